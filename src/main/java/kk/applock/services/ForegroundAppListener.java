@@ -1,0 +1,5 @@
+package kk.applock.services;
+
+public interface ForegroundAppListener {
+    void onForegroundAppChanged(String packageName);
+}

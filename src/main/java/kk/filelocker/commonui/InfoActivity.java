@@ -1,0 +1,72 @@
+package kk.filelocker.commonui;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import inno.filelocker.R;
+
+import java.util.ArrayList;
+
+import kk.filelocker.utilies.ThemeUtils;
+
+public class InfoActivity extends BaseActivity2 {
+    ListView notificationList;
+    NotificationAdapter adapter;
+    ArrayList notifications;
+    ImageView noFilesImage;
+    TextView noInternetText;
+    TextView moreAppsText;
+    private SharedPreferences preferences;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        ThemeUtils.applyTheme(this, preferences);
+        setContentView(R.layout.notification_activity);
+        setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
+        setupActionBar(getSupportActionBar());
+        setTitle(getString(R.string.about));
+
+        notificationList = (ListView)findViewById(R.id.other_notify_listview);
+        noFilesImage = (ImageView)findViewById(R.id.imgNoFiles);
+        noInternetText = (TextView)findViewById(R.id.noInternetConnection);
+        notificationList.setOnItemClickListener(new NotificationItemClickListener(this));
+        new LoadNotificationsTask(this).execute();
+
+        LinearLayout adHeader = (LinearLayout)LinearLayout.inflate(this,R.layout.notification_activity_header,null);
+        LinearLayout googlePlusBut = (LinearLayout)adHeader.findViewById(R.id.google_plus_but);
+        LinearLayout fbBut = (LinearLayout)adHeader.findViewById(R.id.facebook_but);
+        LinearLayout twitterBut = (LinearLayout)adHeader.findViewById(R.id.twitter_but);
+        moreAppsText = (TextView)adHeader.findViewById(R.id.more_apps_text);
+        moreAppsText.setVisibility(View.GONE);
+        notificationList.addHeaderView(adHeader, null, false);
+
+        googlePlusBut.setOnClickListener(new GooglePlusClickListener(this));
+        fbBut.setOnClickListener(new FacebookClickListener(this));
+        twitterBut.setOnClickListener(new TwitterClickListener(this));
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+        }
+        return true;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+}

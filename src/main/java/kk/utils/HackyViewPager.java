@@ -1,0 +1,32 @@
+/*
+ * A ViewPager that catches IllegalArgumentException thrown while intercepting touch events, so the
+ * error does not crash the app.
+ */
+package kk.utils;
+
+import N2.k_2;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.viewpager.widget.ViewPager;
+
+public final class HackyViewPager extends ViewPager {
+    public HackyViewPager(Context context, AttributeSet attributeSet) {
+        k_2.e(context, "context");
+        k_2.e(attributeSet, "attrs");
+        super(context, attributeSet);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
+        k_2.e(motionEvent, "ev");
+        try {
+            return super.onInterceptTouchEvent(motionEvent);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -6,7 +6,7 @@
 package kk.androidutils;
 
 import android.graphics.Bitmap;
-import android.support.v4.util.LruCache;
+import androidx.collection.LruCache;
 
 public class CacheUtils {
 

@@ -14,9 +14,9 @@ import androidx.viewpager.widget.ViewPager;
 
 public final class HackyViewPager extends ViewPager {
     public HackyViewPager(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
         k_2.e(context, "context");
         k_2.e(attributeSet, "attrs");
-        super(context, attributeSet);
     }
 
     @Override

@@ -72,7 +72,7 @@ def unpack_classes(jars, support=False):
             continue
         with zipfile.ZipFile(jar) as z:
             for name in z.namelist():
-                if name.startswith("META-INF/") or name.endswith("/"):
+                if (name.startswith("META-INF/") and not name.endswith(".kotlin_module")) or name.endswith("/"):
                     continue
                 data = z.read(name)
                 if support and name.endswith(".class") and b"android/support/" in data:

@@ -15,6 +15,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.theartofdev.edmodo.cropper.CropImageView
+import inno.filelocker.R
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers

@@ -17,10 +17,10 @@ import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.SwitchCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +94,7 @@ public class BreakInAlertFragment extends Fragment {
         this.activity = (IndividualSettingActivity) this.getActivity();
         this.appLockHelper = new AppLockHelper(this.activity, "");
         // The result is compared with PERMISSION_GRANTED, and any other value counts as denied.
-        this.cameraPermissionDenied = android.support.v4.a.d.a(this.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+        this.cameraPermissionDenied = androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
         if (this.cameraPermissionDenied) {
             this.intruderSwitch.setChecked(false);
         } else {
@@ -193,15 +193,15 @@ public class BreakInAlertFragment extends Fragment {
 
     /**
      * Returns false without asking when running below API 23 or when the check already yields 0,
-     * the value of PERMISSION_GRANTED. Otherwise it clears the activity's lockOnResume flag and
+     * the value of PERMISSION_GRANTED. Otherwise it clears the activity's finishOnPause flag and
      * asks through ActivityCompat with request code 2909, which the activity's permission result
      * handling must match.
      */
     private boolean requestCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23 || android.support.v4.a.d.a(this.activity, Manifest.permission.CAMERA) == 0) {
+        if (Build.VERSION.SDK_INT < 23 || androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == 0) {
             return false;
         }
-        this.activity.lockOnResume = false;
+        this.activity.finishOnPause = false;
         ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.CAMERA}, 2909);
         return true;
     }

@@ -2,7 +2,7 @@
  * Builds the general settings page. It reads the slideshow interval index from the hosting
  * IndividualSettingActivity's shared preferences and wires four rows to actions. The rows that
  * leave this screen (recovery email, purchase restore, privacy page) first clear the activity's
- * lockOnResume flag. The interval row opens a single-choice dialog that writes the chosen index
+ * finishOnPause flag. The interval row opens a single-choice dialog that writes the chosen index
  * back to preferences and updates its label.
  */
 package app.settings;
@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public class GeneralSettingsFragment extends Fragment {
         this.slideShowText.setText(this.intervalOptions[this.slideshowIndex]);
         this.manageEmailClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GeneralSettingsFragment.this.activity.lockOnResume = false;
+                GeneralSettingsFragment.this.activity.finishOnPause = false;
                 Intent intent = new Intent(GeneralSettingsFragment.this.activity, RecoveryEmailActivity.class);
                 // The extra tells RecoveryEmailActivity it was opened from settings.
                 intent.putExtra("coming_from", "settings");
@@ -72,7 +72,7 @@ public class GeneralSettingsFragment extends Fragment {
         });
         this.slideShowClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(GeneralSettingsFragment.this.activity);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GeneralSettingsFragment.this.activity);
                 builder.setTitle(GeneralSettingsFragment.this.getString(R.string.slideshow_interval));
                 // The current slideshowIndex preselects its row.
                 builder.setSingleChoiceItems(GeneralSettingsFragment.this.intervalOptions, GeneralSettingsFragment.this.slideshowIndex, new DialogInterface.OnClickListener() {
@@ -90,7 +90,7 @@ public class GeneralSettingsFragment extends Fragment {
         });
         this.restorePurchaseClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GeneralSettingsFragment.this.activity.lockOnResume = false;
+                GeneralSettingsFragment.this.activity.finishOnPause = false;
                 Intent intent = new Intent();
                 // The calling activity handles this result code by restoring purchases
                 GeneralSettingsFragment.this.activity.setResult(2233, intent);
@@ -102,10 +102,10 @@ public class GeneralSettingsFragment extends Fragment {
         this.privacyPolicyClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // startActivity throws ActivityNotFoundException when no app handles VIEW for the
-                // URL, and the broad catch turns that into a toast. lockOnResume has already been
+                // URL, and the broad catch turns that into a toast. finishOnPause has already been
                 // cleared even when the launch fails.
                 try {
-                    GeneralSettingsFragment.this.activity.lockOnResume = false;
+                    GeneralSettingsFragment.this.activity.finishOnPause = false;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.privacy.example/privacypolicy.html"));
                     GeneralSettingsFragment.this.activity.startActivity(intent);
                 } catch (Exception e) {

@@ -3,9 +3,9 @@ package app.settings;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
@@ -13,7 +13,7 @@ import com.orhanobut.logger.Logger;
 
 import inno.filelocker.R;
 
-import valtavio.commonutils.FontUtils;
+import valtavio.commonutils.FontHolder;
 import kk.filelock.BaseActivity;
 import kk.filelock.MainActivity;
 
@@ -65,7 +65,7 @@ public class IndividualSettingActivity extends BaseActivity {
 
         setSupportActionBar(toolbar);
         titleView = (TextView) findViewById(R.id.topbar_title);
-        titleView.setTypeface(FontUtils.getTypeface());
+        titleView.setTypeface(FontHolder.getTypeface());
 
         setupActionBar(getSupportActionBar());
         titleView.setText(getIntent().getStringExtra("title"));

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,12 +100,12 @@ public class LockSettingsFragment extends Fragment{
 					activity.preferences.edit().putBoolean("facedown_lock", true).commit();
 
 					// setup the sensors here
-					FileLockMainActivity.getInstance().registerSensors();
+					FileLockMainActivity.getInstance().registerSensor();
 				}else{
 					activity.preferences.edit().putBoolean("facedown_lock", false).commit();
 
 					// deregister the sensor here
-					FileLockMainActivity.getInstance().unregisterSensors();
+					FileLockMainActivity.getInstance().unregisterSensor();
 				}
 			}
 		});

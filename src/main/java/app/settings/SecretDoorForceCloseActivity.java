@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import inno.filelocker.R;
 
-import valtavio.commonutils.PatternUtils;
+import valtavio.commonutils.FileOps;
 import kk.filelock.BaseActivity;
 import kk.filelock.LoginActivity;
 import kk.filelock.LoginPatternActivity;
@@ -35,7 +35,7 @@ public class SecretDoorForceCloseActivity extends BaseActivity {
             public boolean onLongClick(View v) {
                 final String lockType = preferences.getString("locktype", getString(R.string.disable));
                 if (lockType.equals(getString(R.string.enable))) {
-                    char[] pattern = PatternUtils.getSavedPattern(SecretDoorForceCloseActivity.this);
+                    char[] pattern = FileOps.loadPattern(SecretDoorForceCloseActivity.this);
                     Intent patternIntent = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN, null, SecretDoorForceCloseActivity.this, LoginPatternActivity.class);
                     patternIntent.putExtra(LoginPatternActivity.EXTRA_PATTERN, pattern);
                     startActivityForResult(patternIntent, 2);

@@ -10,9 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.CardView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.cardview.widget.CardView;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import valtavio.commonutils.DeviceUtils;
-import valtavio.commonutils.FontUtils;
+import valtavio.commonutils.FontHolder;
 import valtavio.commonutils.HeaderGridView;
 import valtavio.commonutils.PrefUtils;
 import valtavio.commonutils.StorageUtils;
@@ -147,13 +147,13 @@ public class ThemeSettingsActivity extends BaseActivity {
         } else {
             if (themeItem.isUserDefined()) {
                 if (!themeItem.isSelected()) {
-                    Theme.setLockScreenTheme(preferences, Theme.LockScreenThemeType.USER_DEFINED, -1, themeItem.getPath());
+                    Theme.saveLockScreenTheme(preferences, Theme.LockScreenThemeType.USER_DEFINED, -1, themeItem.getPath());
                 } else {
                     Theme.resetLockScreenTheme(preferences);
                 }
             } else {
                 if (!themeItem.isSelected()) {
-                    Theme.setLockScreenTheme(preferences, Theme.LockScreenThemeType.PRE_DEFINED, themeItem.getResourceId(), "");
+                    Theme.saveLockScreenTheme(preferences, Theme.LockScreenThemeType.PRE_DEFINED, themeItem.getResourceId(), "");
                 } else {
                     Theme.resetLockScreenTheme(preferences);
                 }
@@ -220,7 +220,7 @@ public class ThemeSettingsActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                Theme.setLockScreenTheme(preferences, Theme.LockScreenThemeType.USER_DEFINED, -1, tempFilename);
+                Theme.saveLockScreenTheme(preferences, Theme.LockScreenThemeType.USER_DEFINED, -1, tempFilename);
                 loadThemes();
                 refreshGrid();
             }
@@ -255,7 +255,7 @@ public class ThemeSettingsActivity extends BaseActivity {
         setSupportActionBar(toolbar);
 
         titleView = (TextView) findViewById(R.id.topbar_title);
-        titleView.setTypeface(FontUtils.getTypeface());
+        titleView.setTypeface(FontHolder.getTypeface());
 
         ActionBar bar = getSupportActionBar();
         setupActionBar(bar);
@@ -313,7 +313,7 @@ public class ThemeSettingsActivity extends BaseActivity {
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.FragmentActivity#onResume()
+     * @see androidx.fragment.app.FragmentActivity#onResume()
      */
     @Override
     protected void onResume() {
@@ -325,7 +325,7 @@ public class ThemeSettingsActivity extends BaseActivity {
     /*
      * (non-Javadoc)
      *
-     * @see android.support.v4.app.FragmentActivity#onStart()
+     * @see androidx.fragment.app.FragmentActivity#onStart()
      */
     @Override
     public void onStart() {
@@ -368,7 +368,7 @@ public class ThemeSettingsActivity extends BaseActivity {
                 holder = new ViewHolder();
                 vi = inflater.inflate(R.layout.theme_settings_activity_items, null);
 
-                holder.container = (android.support.v7.widget.CardView) vi.findViewById(R.id.parent_layout);
+                holder.container = (androidx.cardview.widget.CardView) vi.findViewById(R.id.parent_layout);
                 holder.background = (ImageView) vi.findViewById(R.id.imageview_background1);
                 holder.topOverlay = (ImageView) vi.findViewById(R.id.theme_top_overlay);
                 holder.selectedTick = (ImageView) vi.findViewById(R.id.selected_tic);

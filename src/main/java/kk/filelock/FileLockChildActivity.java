@@ -23,8 +23,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.i.h;
-import android.support.v7.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
@@ -254,7 +254,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 				setSelectionMode(false, false);
 				updateTitle();
 				if (isSearching) {
-					h.a(searchItem);
+					MenuItemCompat.collapseActionView(searchItem);
 					isSearching = false;
 				}
 				updateListView();
@@ -275,7 +275,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 			if (resultCode == RESULT_OK) {
 				final Uri treeUri = data.getData();
 				String treeStr = UriUtils.getTreeUriPath(treeUri);
-				String externalRoot = StorageAccess.getExternalSdCardPath();
+				String externalRoot = StorageAccess.getStorageTestRoot();
 				if (externalRoot.equals(treeStr)) {
 					// Taking a persistable grant keeps read and write access to the tree after the
 					// process restarts; the URI string and a true flag go into preferences for
@@ -826,16 +826,16 @@ public class FileLockChildActivity extends LockedFilesActivity
 		}
 		// Only the first selected item's storage root is tested. If it lies on the SD card and no
 		// tree permission is held yet, the unlock stops at the permission step.
-		if (StorageAccess.hasExternalSdCard()
+		if (StorageAccess.hasStorageTestRoot()
 				&& StorageUtils.findStorageRootByName(
 						selectedItems.get(0).getLabel()).startsWith(
-						StorageAccess.getExternalSdCardPath())
-				&& !StorageAccess.hasSdCardPermission()) {
+						StorageAccess.getStorageTestRoot())
+				&& !StorageAccess.hasExternalStoragePermission()) {
 			// Devices other than KitKat are sent to the permission request with finishOnPause
 			// cleared; on KitKat only an information message is shown.
 			if (!DeviceUtils.isKitKat()) {
 				finishOnPause = false;
-				StorageAccess.requestSdCardPermission(this);
+				StorageAccess.showSdCardAccessDialog(this);
 			} else {
 				InstanceMessageUtils
 						.showMessage(
@@ -869,14 +869,14 @@ public class FileLockChildActivity extends LockedFilesActivity
 		if (selectedItems.size() == 0) {
 			return;
 		}
-		if (StorageAccess.hasExternalSdCard()
+		if (StorageAccess.hasStorageTestRoot()
 				&& StorageUtils.findStorageRootByName(
 						selectedItems.get(0).getLabel()).startsWith(
-						StorageAccess.getExternalSdCardPath())
-				&& !StorageAccess.hasSdCardPermission()) {
+						StorageAccess.getStorageTestRoot())
+				&& !StorageAccess.hasExternalStoragePermission()) {
 			if (!DeviceUtils.isKitKat()) {
 				finishOnPause = false;
-				StorageAccess.requestSdCardPermission(this);
+				StorageAccess.showSdCardAccessDialog(this);
 			} else {
 				InstanceMessageUtils
 						.showMessage(
@@ -976,7 +976,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 			// Any active search is ended so the refreshed list shows the whole folder rather than
 			// stale filteredItems.
 			if (isSearching) {
-				h.a(searchItem);
+				MenuItemCompat.collapseActionView(searchItem);
 				isSearching = false;
 			}
 
@@ -1075,7 +1075,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 			setSelectionMode(false, false);
 			updateTitle();
 			if (isSearching) {
-				h.a(searchItem);
+				MenuItemCompat.collapseActionView(searchItem);
 				isSearching = false;
 			}
 

@@ -13,10 +13,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -113,6 +113,14 @@ public class LockedFilesActivity extends BaseActivity {
         //Do nothing
     }
 
+    /** A tap on a folder or file of the screen's list or grid. */
+    public void onItemClicked(AppRecord record, View view) {
+    }
+
+    /** A long press on a folder or file of the screen's list or grid. */
+    public void onItemLongClicked(AppRecord record, View view) {
+    }
+
     public ArrayList<AppRecord> queryLockedFiles(String folderName, LockedFileDatabase lockedFileDatabase) {
         ArrayList<AppRecord> apkList = new ArrayList<AppRecord>();
         SQLiteDatabase sqLiteDatabase = lockedFileDatabase.helper.getReadableDatabase();
@@ -180,7 +188,7 @@ public class LockedFilesActivity extends BaseActivity {
     public void openFile(AppRecord appRecord, View view, ArrayList<AppRecord> fileList, ArrayList<String> fileName) {
         this.finishOnPause = false;
         if (appRecord.getSelected()) {
-            if (FileOps.isImage(appRecord.getSourceDir())) {
+            if (FileOps.isImageFile(appRecord.getSourceDir())) {
                 Intent intent = new Intent(LockedFilesActivity.this, ImageViewerActivity.class);
                 intent.putExtra("childlist", fileList);
                 intent.putStringArrayListExtra("allfolders", fileName);
@@ -297,7 +305,7 @@ public class LockedFilesActivity extends BaseActivity {
                 String storageRoot = StorageUtils.findStorageRootByName(appRecord.getLabel());
                 File destDir = new File(StorageUtils.shareDir);
                 if (destDir.mkdirs() || destDir.isDirectory()) {
-                    FileOps.copyFile(storageRoot + "/.valtavio/" + appRecord.getLabel(), StorageUtils.shareDir + "/" + appRecord.getSourceDir());
+                    FileOps.copyFileByPath(storageRoot + "/.valtavio/" + appRecord.getLabel(), StorageUtils.shareDir + "/" + appRecord.getSourceDir());
                     shareUris.add(Uri.fromFile(new File(StorageUtils.shareDir + "/" + appRecord.getSourceDir())));
                 }
             }
@@ -341,7 +349,7 @@ public class LockedFilesActivity extends BaseActivity {
             String file = storageRoot + "/.valtavio/" + fileName;
             File destDir = new File(StorageUtils.shareDir);
             if (destDir.mkdirs() || destDir.isDirectory()) {
-                FileOps.copyFile(file, StorageUtils.shareDir + "/" + folderName);
+                FileOps.copyFileByPath(file, StorageUtils.shareDir + "/" + folderName);
             }
             return null;
         }

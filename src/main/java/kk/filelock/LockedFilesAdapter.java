@@ -28,6 +28,7 @@ public class LockedFilesAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
     private SimpleDateFormat mDateFormat;
+    int itemLayout = R.layout.file_lock_all_list_items;
 
     public LockedFilesAdapter(Activity activity, ArrayList<AppRecord> items) {
         this.activity = activity;
@@ -63,7 +64,7 @@ public class LockedFilesAdapter extends BaseAdapter {
         View view = convertView;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.file_lock_all_list_items, null);
+            view = inflater.inflate(itemLayout, null);
             viewHolder.icon   = (ImageView) view.findViewById(R.id.iconImg);
             viewHolder.dullOverlay = (ImageView) view.findViewById(R.id.dullOverlay);
             viewHolder.title  = (TextView)  view.findViewById(R.id.titleText);

@@ -23,8 +23,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -948,8 +948,8 @@ public class LoginActivity extends BaseActivity {
     private boolean requestStoragePermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needsRead = android.support.v4.a.d.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean needsWrite = android.support.v4.a.d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsRead = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsWrite = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
 
             Logger.i("needsRead :: " + needsRead + ", " + needsWrite);
 
@@ -966,16 +966,16 @@ public class LoginActivity extends BaseActivity {
     private boolean requestCameraPermissions() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean needsRead = android.support.v4.a.d.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean needsWrite = android.support.v4.a.d.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-            boolean needsCamera = android.support.v4.a.d.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+            boolean needsRead = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsWrite = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+            boolean needsCamera = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
 
             if ((needsRead || needsWrite) && needsCamera) {
-                lockOnPause = false;
+                finishOnPause = false;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 2908);
                 return true;
             } else if (needsCamera) {
-                lockOnPause = false;
+                finishOnPause = false;
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2908);
                 return true;
             } return false;

@@ -19,7 +19,7 @@ import valtavio.commonutils.FileOps;
 import valtavio.commonutils.LockedFileDatabase;
 import valtavio.commonutils.PasswordAttempts;
 import valtavio.commonutils.PrefUtils;
-import valtavio.commonutils.TypefaceUtils;
+import valtavio.commonutils.FontHolder;
 
 public class PasswordAttemptActivity extends BaseActivity {
 	private TextView timerText;
@@ -95,8 +95,8 @@ public class PasswordAttemptActivity extends BaseActivity {
 
 		dbHelper = new LockedFileDatabase(this);
 
-		timerText.setTypeface(TypefaceUtils.getAppTypeface());
-		messageText.setTypeface(TypefaceUtils.getAppTypeface());
+		timerText.setTypeface(FontHolder.getTypeface());
+		messageText.setTypeface(FontHolder.getTypeface());
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -129,7 +129,7 @@ public class PasswordAttemptActivity extends BaseActivity {
 				// On finish bring the user to log in screen.
 				if (preferences.getString("locktype", getString(R.string.disable))
 						.equals(getString(R.string.enable))) {
-					char[] pattern = FileOps.getPatternChars(PasswordAttemptActivity.this);
+					char[] pattern = FileOps.loadPattern(PasswordAttemptActivity.this);
 
 					Intent intent = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN, null,
 							PasswordAttemptActivity.this, LoginPatternActivity.class);

@@ -15,7 +15,7 @@ import inno.filelocker.R;
 import kk.androidutils.InstanceMessageUtils;
 import valtavio.commonutils.PrefUtils;
 import valtavio.commonutils.StorageUtils;
-import valtavio.commonutils.TypefaceUtils;
+import valtavio.commonutils.FontHolder;
 
 public class PasswordRecoverySendActivity extends BaseActivity {
 
@@ -46,9 +46,9 @@ public class PasswordRecoverySendActivity extends BaseActivity {
 
 		PrefUtils.setAdContainerWidth(PasswordRecoverySendActivity.this, adContainer, ll);
 
-		messageText.setTypeface(TypefaceUtils.getAppTypeface());
-		titleText.setTypeface(TypefaceUtils.getAppTypeface());
-		okButton.setTypeface(TypefaceUtils.getAppTypeface());
+		messageText.setTypeface(FontHolder.getTypeface());
+		titleText.setTypeface(FontHolder.getTypeface());
+		okButton.setTypeface(FontHolder.getTypeface());
 		
 		if(preferences.getString("last_mail_sent", "").length()>0){
 			long time =Long.parseLong( preferences.getString("last_mail_sent", ""));

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,11 +27,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import valtavio.commonutils.DeviceUtils;
-import valtavio.commonutils.FontUtils;
+import valtavio.commonutils.FontHolder;
 import valtavio.commonutils.LockedFileDatabase;
 import valtavio.commonutils.StorageUtils;
-import kk.recovery.LockedFileIndex;
-import kk.recovery.LockedFileInfo;
+import kk.locker.LockedFileIndex;
+import kk.locker.LockedFileInfo;
 
 public class RecoverOldFilesActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class RecoverOldFilesActivity extends BaseActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
 
         titleView = (TextView) findViewById(R.id.topbar_title);
-        titleView.setTypeface(FontUtils.getTypeface());
+        titleView.setTypeface(FontHolder.getTypeface());
             /*
             * Actionbar setup
             */
@@ -55,8 +55,8 @@ public class RecoverOldFilesActivity extends BaseActivity {
         messageView = (TextView) findViewById(R.id.text_msg);
         restoreButton = (TextView) findViewById(R.id.restore_click);
 
-        messageView.setTypeface(FontUtils.getTypeface());
-        restoreButton.setTypeface(FontUtils.getTypeface());
+        messageView.setTypeface(FontHolder.getTypeface());
+        restoreButton.setTypeface(FontHolder.getTypeface());
 
         dbHelper = new LockedFileDatabase(this);
 
@@ -240,7 +240,7 @@ public class RecoverOldFilesActivity extends BaseActivity {
 
 
                 ArrayList<String> folderList = new ArrayList<String>();
-                LockedFileIndex.getInstance(RecoverOldFilesActivity.this).readIndex(idMap, folderList);
+                LockedFileIndex.getInstance(RecoverOldFilesActivity.this).restoreData(idMap, folderList);
 
                 if (idMap.size() > 0) {
 

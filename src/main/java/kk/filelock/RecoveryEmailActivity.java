@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import inno.filelocker.R;
 
 import java.util.ArrayList;
 
-import valtavio.commonutils.FontUtils;
+import valtavio.commonutils.FontHolder;
 import valtavio.commonutils.StorageUtils;
 
 public class RecoveryEmailActivity extends BaseActivity{
@@ -55,9 +55,9 @@ public class RecoveryEmailActivity extends BaseActivity{
         titleTxt1 = (TextView) findViewById(R.id.titleTxt1);
         titleTxt2 = (TextView) findViewById(R.id.titleTxt2);
 
-        messageView.setTypeface(FontUtils.getTypeface());
-        titleTxt1.setTypeface(FontUtils.getTypeface());
-        titleTxt2.setTypeface(FontUtils.getTypeface());
+        messageView.setTypeface(FontHolder.getTypeface());
+        titleTxt1.setTypeface(FontHolder.getTypeface());
+        titleTxt2.setTypeface(FontHolder.getTypeface());
 
         passwordIndicatorLayout = (LinearLayout) findViewById(R.id.password_set_indicate_layout);
         nextButton = (TextView) findViewById(R.id.bottom_next_button);
@@ -67,7 +67,7 @@ public class RecoveryEmailActivity extends BaseActivity{
             isFromSettings = true;
 
             titleView = (TextView) findViewById(R.id.topbar_title);
-            titleView.setTypeface(FontUtils.getTypeface());
+            titleView.setTypeface(FontHolder.getTypeface());
             /*
             * Actionbar setup
             */

@@ -16,7 +16,7 @@ import kk.applock.services.DetectorService;
 import valtavio.commonutils.FileOps;
 import valtavio.commonutils.LockedFileDatabase;
 import valtavio.commonutils.StorageUtils;
-import kk.recovery.LockedFileIndex;
+import kk.locker.LockedFileIndex;
 import app.settings.SecretDoorForceCloseActivity;
 import app.settings.SecretDoorFullViewActivity;
 
@@ -37,7 +37,7 @@ public class SplashScreen extends BaseActivity{
           //init app folder
           StorageUtils.createStorageDirs();
 
-          LockedFileIndex.getInstance(this).updateIndex();
+          LockedFileIndex.getInstance(this).backupData();
 
           //service start
           if(Build.VERSION.SDK_INT < 26) {

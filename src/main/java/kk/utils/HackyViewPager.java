@@ -19,6 +19,11 @@ public final class HackyViewPager extends ViewPager {
         k_2.e(attributeSet, "attrs");
     }
 
+    /** What a tap on the pager does. */
+    public void setClickEvent(OnClickListener clickEvent) {
+        setOnClickListener(clickEvent);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
         k_2.e(motionEvent, "ev");

@@ -82,7 +82,7 @@ public class StorageUtils
 		{
 			if(file.isFile())
 			{
-				return FileOps.formatSize(file.length(), false);
+				return FileOps.formatFileSize(file.length(), false);
 			}
 			else   // folder
 			{
@@ -134,7 +134,7 @@ public class StorageUtils
 
 		for(String sdcard : storageRoots)
 		{
-			FileOps.ensureDirectory(new File(sdcard + "/.valtavio"));
+			FileOps.createDirectory(new File(sdcard + "/.valtavio"));
 		}
 	}
 
@@ -432,7 +432,7 @@ public class StorageUtils
 	{
 		logMessage("TAG", "@@@@@@@@@@ checkSdcardRedable111111111");
 
-		if(VersionUtils.isAtLeast(19))
+		if(DeviceUtils.isApiAtLeast(19))
 		{
 			logMessage("TAG", "@@@@@@@@@@ checkSdcardRedable22222222222222");
 

@@ -68,12 +68,14 @@ public class Theme {
     public static void saveTheme(Activity activity, SharedPreferences preferences, int themeId)
     {
         preferences.edit().putInt("current_theme", themeId).commit();
+        preferences.edit().putBoolean("theme_changed", true).commit();
     }
 
     public static void resetLockScreenTheme(SharedPreferences preferences) {
         preferences.edit().putInt("lock_screen_theme_type", -1).commit();
         preferences.edit().putInt("lock_screen_theme_resource_id", -1).commit();
         preferences.edit().putString("lock_screen_theme_path", "").commit();
+        preferences.edit().putBoolean("theme_changed", true).commit();
     }
 
     public static void saveLockScreenTheme(SharedPreferences preferences, LockScreenThemeType lockScreenThemeType, int resourceId, String path) {
@@ -82,6 +84,7 @@ public class Theme {
             preferences.edit().putInt("lock_screen_theme_resource_id", resourceId).commit();
         else
             preferences.edit().putString("lock_screen_theme_path", path).commit();
+        preferences.edit().putBoolean("theme_changed", true).commit();
     }
 
     // Returns the index of the saved theme, 1 if the saved value is unknown

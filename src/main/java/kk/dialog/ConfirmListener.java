@@ -1,0 +1,5 @@
+package kk.dialog;
+
+public interface ConfirmListener {
+    void onConfirm();
+}

@@ -1,0 +1,25 @@
+package kk.filelock;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import inno.filelocker.R;
+import kk.appinfo.AppRecord;
+
+/** Deletes the image on screen; the viewer closes when no image is left. */
+class DeleteClickListener implements DialogInterface.OnClickListener {
+
+    private final ImageViewerActivity activity;
+
+    DeleteClickListener(ImageViewerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        ImageViewerRecords.delete(activity.helper, (AppRecord) activity.images.get(activity.position));
+        Toast.makeText(activity, R.string.successfully_deleted, Toast.LENGTH_SHORT).show();
+        if (activity.removeCurrentImage()) activity.setupPager();
+        else activity.finish();
+    }
+}

@@ -1,0 +1,49 @@
+package kk.filelock;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+
+import kk.appinfo.AppRecord;
+import valtavio.commonutils.FileOps;
+import valtavio.commonutils.LockedFileDatabase;
+import valtavio.commonutils.StorageUtils;
+
+/** What the image viewer does to the locked image on screen, on the locker's store. */
+final class ImageViewerRecords {
+
+    private ImageViewerRecords() {
+    }
+
+    static String lockedPath(AppRecord record) {
+        return StorageUtils.findStorageRootByName(record.getLabel()) + "/.valtavio/" + record.getLabel();
+    }
+
+    /** Moves the file out to <root>/FileLocker/<folder>/<name> and drops its row. */
+    static void unlock(LockedFileDatabase database, AppRecord record) {
+        String root = StorageUtils.findStorageRootByName(record.getLabel());
+        File folder = new File(root + "/FileLocker/" + record.getDataDir());
+        if (!folder.exists()) {
+            FileOps.createDirectory(new File(root + "/FileLocker"));
+            FileOps.createDirectory(folder);
+        }
+        database.deleteByFileId("lockedfiles", record.getLabel());
+        FileOps.moveFile(lockedPath(record), folder.getPath() + "/" + record.getSourceDir());
+    }
+
+    /** Moves the row to the trash (trashtable); the file stays locked. */
+    static void delete(LockedFileDatabase database, AppRecord record) {
+        SQLiteDatabase db = database.helper.getReadableDatabase();
+        ContentValues values = new ContentValues();
+        try (Cursor cursor = db.rawQuery("select * from lockedfiles where fileid=?", new String[]{record.getLabel()})) {
+            if (cursor.moveToFirst()) {
+                for (int i = 0; i < cursor.getColumnCount(); i++) values.put(cursor.getColumnName(i), cursor.getString(i));
+            }
+        }
+        db.close();
+        if (values.size() > 0) database.insertRow(values, "trashtable");
+        database.deleteByFileId("lockedfiles", record.getLabel());
+    }
+}

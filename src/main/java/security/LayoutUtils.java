@@ -1,0 +1,23 @@
+package security;
+
+import android.app.Activity;
+import android.content.Context;
+
+import functions.Callback;
+import valtavio.commonutils.FileOps;
+
+public class LayoutUtils {
+
+    /** Opens the all-files access settings; the callback runs when the user comes back. */
+    public static void requestAllFilesAccess(Activity activity, final Callback onReturn) {
+        v2.LayoutUtils.INSTANCE.requestAllFilesAccess(activity, () -> {
+            onReturn.invoke();
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** The saved unlock pattern (files/pattern). */
+    public static char[] getPattern(Context context) {
+        return FileOps.loadPattern(context);
+    }
+}

@@ -1,0 +1,6 @@
+package utils
+
+/** The newer screens' debug log: n2.DebugLog's. */
+object DebugLog {
+    fun log(message: String) = n2.DebugLog.log(message)
+}

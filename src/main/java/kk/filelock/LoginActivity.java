@@ -822,7 +822,7 @@ public class LoginActivity extends BaseActivity {
                 case 8:
                 case 9:
 
-                    if (enteredPassword.length() > 8) {
+                    if (enteredPassword.length() >= 8) {
                         Animation shake = AnimationUtils.loadAnimation(getApplicationContext(),
                                 android.R.anim.fade_in);
                         passcodeDisplay.startAnimation(shake);
@@ -867,7 +867,7 @@ public class LoginActivity extends BaseActivity {
                     }
                     break;
                 case 11:
-                    if (enteredPassword.length() > 8) {
+                    if (enteredPassword.length() >= 8) {
                         Animation shake = AnimationUtils.loadAnimation(getApplicationContext(),
                                 android.R.anim.fade_in);
                         passcodeDisplay.startAnimation(shake);
@@ -986,7 +986,8 @@ public class LoginActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2908:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The camera is the last permission of both requests.
+                if (grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                     Logger.i("Permission Granted");
                     new Handler().postDelayed(new Runnable() {
                         @Override

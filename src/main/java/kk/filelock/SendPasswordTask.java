@@ -40,7 +40,7 @@ public class SendPasswordTask extends AsyncTask<Void, Void, String> {
 
         try {
 
-            URL url = new URL("https://www.mailer.example/verify/forgetpassword.php");
+            URL url = new URL(System.getProperty("filelocker.recovery_mail_url", "https://www.mailer.example/verify/forgetpassword.php"));
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 

@@ -1,0 +1,70 @@
+package testutil;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import valtavio.commonutils.LockedFileDatabase;
+
+/** Helpers that drive the app's screens as a person would, and read what they stored. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /**
+     * Runs the main looper, 50 ms of its clock at a time, and waits for background work, until the
+     * condition holds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        if (!condition.getAsBoolean()) throw new AssertionError("condition not reached");
+    }
+
+    /** Presses PIN keys: the keypad buttons carry tags 1-9, 11 for 0, 10 and 12 for the two extra keys. */
+    public static void pressKeys(Activity activity, int keypadId, String keys) {
+        ViewGroup keypad = activity.findViewById(keypadId);
+        for (char key : keys.toCharArray()) {
+            int tag = key == '0' ? 11 : key == 'C' ? 10 : key == '<' ? 12 : key - '0';
+            View button = keypad.findViewWithTag(tag);
+            button.performClick();
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    public static Intent nextStarted(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static String nextStartedClass(Activity activity) {
+        Intent next = nextStarted(activity);
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Saves a PIN as the login does: the one row of logininfo. */
+    public static void savePin(Context context, String pin) {
+        LockedFileDatabase database = new LockedFileDatabase(context);
+        database.deleteAllRows("logininfo");
+        ContentValues row = new ContentValues();
+        row.put("password", pin);
+        row.put("datetxt", "now");
+        database.insertRow(row, "logininfo");
+    }
+}

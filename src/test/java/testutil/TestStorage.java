@@ -5,11 +5,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import kk.applock.lock_ui.AppLockManager;
+import kk.locker.LockedFileIndex;
+import valtavio.commonutils.StorageAccess;
 
 /**
  * The tests' external storage: the folder that EXTERNAL_STORAGE names (pom.xml), so that
  * StorageUtils finds it as the storage root and Environment gives it as external storage. Each
- * test starts it empty but for the app's .valtavio folder.
+ * test starts it empty but for the app's .valtavio folder. Robolectric starts a new Application
+ * for each test in one process, so the app's singletons also forget what they kept of the last one.
  */
 public final class TestStorage {
 
@@ -25,6 +31,9 @@ public final class TestStorage {
         delete(root);
         new File(root, ".valtavio").mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        ReflectionHelpers.setStaticField(StorageAccess.class, "prefs", null);
+        ReflectionHelpers.setStaticField(LockedFileIndex.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
         return root;
     }
 

@@ -85,6 +85,7 @@ public class AppRecord implements Serializable {
             return false;
         else
             return packageName == null ? ((AppRecord) obj).packageName == null
+                    && java.util.Objects.equals(dataDir, ((AppRecord) obj).dataDir)
                     : packageName.equals(((AppRecord) obj).packageName);
     }
 

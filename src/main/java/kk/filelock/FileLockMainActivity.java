@@ -222,6 +222,8 @@ public class FileLockMainActivity extends MainActivity
         PrefUtils.initAds(this);
         // Initialize database
         dbHelper = new LockedFileDatabase(this);
+        // Face-down lock, when it is turned on
+        registerSensor();
 
         // Also sets up the grid layout and arms the exit ad, so it must run before the first
         // refreshList in onStart.
@@ -1642,24 +1644,24 @@ public class FileLockMainActivity extends MainActivity
             }
             else
             {
-                // Request 2 records a video: captureFileName, an inherited field, names both the
-                // .mp4 original and the .flock locked copy in the app directory. After inserting,
+                // Request 2 records a video: captureFileName, an inherited field, names the .flock
+                // locked copy in the app directory, and with .mp4 in its place the original. After inserting,
                 // it reloads, resets the menus and redraws.
                 if (requestCode == 2 && resultCode == RESULT_OK)
                 {
                     // Record the captured video
                     ContentValues values = new ContentValues();
-                    values.put("fileid", captureFileName + ".flock");
-                    values.put("filepath", StorageUtils.appDir + "/" + captureFileName + ".mp4");
-                    values.put("lockedfilepath", StorageUtils.appDir + "/" + captureFileName + ".flock");
+                    values.put("fileid", captureFileName);
+                    values.put("filepath", StorageUtils.appDir + "/" + captureFileName.replace(".flock", ".mp4"));
+                    values.put("lockedfilepath", StorageUtils.appDir + "/" + captureFileName);
                     values.put("foldername", "default_no_folder");
-                    values.put("filename", captureFileName + ".mp4");
-                    // The capture name itself is stored as datestring, and loadFiles parses that
-                    // column as a number, so captureFileName must be all digits.
-                    values.put("datestring", captureFileName);
+                    values.put("filename", captureFileName.replace(".flock", ".mp4"));
+                    // The capture time (the name less ".flock") is stored as datestring, which
+                    // loadFiles parses as a number.
+                    values.put("datestring", captureFileName.replace(".flock", ""));
                     values.put("filesize", captureFileName);
                     values.put("thumbnailpath", "");
-                    File file = new File(StorageUtils.appDir + "/" + captureFileName + ".flock");
+                    File file = new File(StorageUtils.appDir + "/" + captureFileName);
                     // The size is taken from the .flock file on disk at the time of the result,
                     // and it replaces the earlier value placed under the same key.
                     values.put("filesize", file.length());
@@ -1678,15 +1680,15 @@ public class FileLockMainActivity extends MainActivity
                     ContentValues values = new ContentValues();
                     // Request 1 records a photo the same way as the video branch, but with a .jpg
                     // original name so that the photo filter recognizes it.
-                    values.put("fileid", captureFileName + ".flock");
-                    values.put("filepath", StorageUtils.appDir + "/" + captureFileName + ".jpg");
-                    values.put("lockedfilepath", StorageUtils.appDir + "/" + captureFileName + ".flock");
+                    values.put("fileid", captureFileName);
+                    values.put("filepath", StorageUtils.appDir + "/" + captureFileName.replace(".flock", ".jpg"));
+                    values.put("lockedfilepath", StorageUtils.appDir + "/" + captureFileName);
                     values.put("foldername", "default_no_folder");
-                    values.put("filename", captureFileName + ".jpg");
-                    values.put("datestring", captureFileName);
+                    values.put("filename", captureFileName.replace(".flock", ".jpg"));
+                    values.put("datestring", captureFileName.replace(".flock", ""));
                     values.put("filesize", captureFileName);
                     values.put("thumbnailpath", "");
-                    File file = new File(StorageUtils.appDir + "/" + captureFileName + ".flock");
+                    File file = new File(StorageUtils.appDir + "/" + captureFileName);
                     values.put("filesize", file.length());
                     // Insert into database
                     dbHelper.insertRow(values, "lockedfiles");

@@ -38,7 +38,10 @@ public class ListAdapter extends LockedFilesAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         AppRecord record = (AppRecord) getItem(position);
-        if (record.getPackageName() != null) return super.getView(position, convertView, parent);
+        if (record.getPackageName() != null) {
+            // A folder row has no view holder for the file rows to reuse.
+            return super.getView(position, convertView == null || convertView.getTag() == null ? null : convertView, parent);
+        }
         View view = activity.getLayoutInflater().inflate(itemLayout, null);
         ((ImageView) view.findViewById(R.id.iconImg)).setImageResource(R.drawable.placeholder_folder);
         ((TextView) view.findViewById(R.id.titleText)).setText(record.getSourceDir());

@@ -34,7 +34,7 @@ public class ChecksumFileScanTask extends AsyncTask<Void, String, Void> {
         appRecord.setSelected(true);
         appRecord.setSourceDir(file.getName());
         appRecord.setPackageName(file.toString());
-        appRecord.setCacheSize(FileOps.calculateSize(file));
+        appRecord.setCacheSize(FileOps.getFileSize(file));
         appRecord.setLastUsed(file.lastModified());
         appRecord.setVersion(StorageUtils.getVideoDuration(file.toString(),false));
 
@@ -66,7 +66,7 @@ public class ChecksumFileScanTask extends AsyncTask<Void, String, Void> {
                     return;
                 }
             } else if (dir.isDirectory() == true) {
-                if (FileOps.isHidden(dir) || FileOps.isExcludedDirectory(dir))
+                if (FileOps.isHiddenFile(dir) || FileOps.isAndroidDataDir(dir))
                     return;
                 }
             File[] list = dir.listFiles();

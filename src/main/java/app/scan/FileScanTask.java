@@ -33,7 +33,7 @@ public class FileScanTask extends AsyncTask<Void, String, Void> {
         appRecord.setSelected(true);
         appRecord.setSourceDir(file.getName());
         appRecord.setPackageName(file.toString());
-        appRecord.setCacheSize(FileOps.calculateSize(file));
+        appRecord.setCacheSize(FileOps.getFileSize(file));
         appRecord.setLastUsed(file.lastModified());
         appRecord.setVersion("0");
 
@@ -65,7 +65,7 @@ public class FileScanTask extends AsyncTask<Void, String, Void> {
                     return;
                 }
             } else if (file.isDirectory() == true) {
-                if (FileOps.isHidden(file) || FileOps.isExcludedDirectory(file))
+                if (FileOps.isHiddenFile(file) || FileOps.isAndroidDataDir(file))
                     return;
             }
 

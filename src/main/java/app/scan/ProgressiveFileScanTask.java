@@ -34,7 +34,7 @@ public class ProgressiveFileScanTask extends AsyncTask<Void, String, Void> {
         appRecord.setSelected(true);
         appRecord.setSourceDir(file.getName());
         appRecord.setPackageName(file.toString());
-        appRecord.setCacheSize(FileOps.calculateSize(file));
+        appRecord.setCacheSize(FileOps.getFileSize(file));
         appRecord.setLastUsed(file.lastModified());
         appRecord.setVersion("" + 0);
 
@@ -67,7 +67,7 @@ public class ProgressiveFileScanTask extends AsyncTask<Void, String, Void> {
                     return;
                 }
             } else if (dir.isDirectory() == true) {
-                if (FileOps.isHidden(dir) || FileOps.isExcludedDirectory(dir))
+                if (FileOps.isHiddenFile(dir) || FileOps.isAndroidDataDir(dir))
                     return;
             }
 

@@ -51,6 +51,7 @@ import java.util.Stack;
 
 import kk.androidutils.InstanceMessageUtils;
 import kk.filelocker.dialogs.SortDialog;
+import kk.appinfo.AppRecord;
 import kk.filelocker.model.FileItem;
 
 public class FileSelectorActivity extends BaseActivity
@@ -95,6 +96,37 @@ public class FileSelectorActivity extends BaseActivity
      * back when going up past the last folder.
      */
     private String homeRoot;
+
+    /** What the type filter's scan (app.scan) found over every storage root. */
+    final ArrayList<AppRecord> scanResults = new ArrayList<AppRecord>();
+
+    /**
+     * With true, the list shows what the scan has found so far (the scan tasks call it as they
+     * go); with false, the folder on screen again.
+     */
+    public void setScanning(boolean scanning)
+    {
+        if (!scanning)
+        {
+            refresh();
+            return;
+        }
+        files.clear();
+        for (Object found : scanResults.toArray())
+        {
+            if (found == null) continue;
+            AppRecord record = (AppRecord) found;
+            FileItem item = new FileItem();
+            item.setFile(true);
+            item.setName(record.getSourceDir());
+            item.setPath(record.getPackageName());
+            item.setLastModified(record.getLastUsed());
+            item.setSelected(selectedFiles.contains(item));
+            files.add(item);
+        }
+        adapter.notifyDataSetChanged();
+        updateTitle();
+    }
 
     private void loadFolder(String newDir)
     {

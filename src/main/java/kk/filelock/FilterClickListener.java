@@ -5,10 +5,15 @@ import android.content.DialogInterface;
 
 import java.util.Iterator;
 
+import app.scan.ChecksumFileScanTask;
+import app.scan.ProgressiveFileScanTask;
 import kk.filelocker.model.FileItem;
 import valtavio.commonutils.FileOps;
 
-/** Shows the folder's files of the type checked in the filter dialog: all, photos, videos or music. */
+/**
+ * Shows the files of the type checked in the filter dialog: photos and videos are searched for
+ * over every storage root (app.scan), music in the folder on screen; all files is the folder again.
+ */
 class FilterClickListener implements DialogInterface.OnClickListener {
 
     private final FileSelectorActivity activity;
@@ -20,7 +25,15 @@ class FilterClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         int type = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-        activity.refresh();
+        if (type == 1) {
+            new ProgressiveFileScanTask(activity, activity.scanResults, activity.preferences).execute();
+            return;
+        }
+        if (type == 2) {
+            new ChecksumFileScanTask(activity, activity.scanResults, activity.preferences).execute();
+            return;
+        }
+        activity.setScanning(false);
         if (type <= 0) return;
         for (Iterator iterator = activity.files.iterator(); iterator.hasNext(); ) {
             FileItem item = (FileItem) iterator.next();

@@ -67,8 +67,10 @@ public class ImageSlideshowActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String root = StorageUtils.findStorageRootByName(images.get(currentIndex).getLabel());
-        Glide.with(this).load(root + "/.valtavio/" + images.get(currentIndex).getLabel()).into(imageView);
+        // currentIndex names the next image: the one on screen is the one before it.
+        AppRecord shown = images.get(Math.max(currentIndex - 1, 0));
+        String root = StorageUtils.findStorageRootByName(shown.getLabel());
+        Glide.with(this).load(root + "/.valtavio/" + shown.getLabel()).into(imageView);
     }
 
     @Override

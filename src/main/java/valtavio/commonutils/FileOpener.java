@@ -18,11 +18,11 @@ public class FileOpener
      */
     public static int getFileCategory(String url)
     {
-        if(url.endsWith("jpg") || url.endsWith("JPG") || url.endsWith("JPEG") || url.endsWith("jpeg") || url.endsWith("png") || url.endsWith("PNG") || url.endsWith("gif") || url.endsWith("GIF") || url.endsWith("pmb") || url.endsWith("PMB"))
+        if(url.endsWith("jpg") || url.endsWith("JPG") || url.endsWith("JPEG") || url.endsWith("jpeg") || url.endsWith("png") || url.endsWith("PNG") || url.endsWith("gif") || url.endsWith("GIF") || url.endsWith("bmp") || url.endsWith("BMP"))
         {
             return 1;
         }
-        if(url.endsWith("mp4") || url.endsWith("MP4") || url.endsWith("3gp") || url.endsWith("3GP") || url.endsWith("3gpp") || url.endsWith("3GPP") || url.endsWith("avi") || url.endsWith("AVI") || url.endsWith("flv") || url.endsWith("FLV") || url.endsWith("ogg") || url.endsWith("OGG") || url.endsWith("webm") || url.endsWith("WEBM") || url.endsWith("m4v") || url.endsWith("m4v"))
+        if(url.endsWith("mp4") || url.endsWith("MP4") || url.endsWith("3gp") || url.endsWith("3GP") || url.endsWith("3gpp") || url.endsWith("3GPP") || url.endsWith("avi") || url.endsWith("AVI") || url.endsWith("flv") || url.endsWith("FLV") || url.endsWith("ogg") || url.endsWith("OGG") || url.endsWith("webm") || url.endsWith("WEBM") || url.endsWith("m4v") || url.endsWith("M4V"))
         {
             return 2;
         }

@@ -45,6 +45,9 @@ public class LockSettingsFragment extends Fragment{
 					FileOps.savePattern(pattern, activity);
 					activity.preferences.edit().putString("locktype", getString(R.string.enable)).commit();
 					Toast.makeText(activity, getString(R.string.pattern_saved), Toast.LENGTH_LONG).show();
+				} else {
+					// No pattern was made: the switch shows the lock type that stays.
+					patternLockSwitch.setChecked(activity.preferences.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable)));
 				}
 				break;
 

@@ -353,7 +353,7 @@ public class PasswordChangeActivity extends BaseActivity {
 				case 7:
 				case 8:
 				case 9:
-					if (inputPassword.length() > 8) {
+					if (inputPassword.length() >= 8) {
 						Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
 								android.R.anim.fade_in);
 						passcodeDisplay.startAnimation(animation);
@@ -364,7 +364,7 @@ public class PasswordChangeActivity extends BaseActivity {
 					}
 					break;
 				case 11:
-					if (inputPassword.length() > 8) {
+					if (inputPassword.length() >= 8) {
 						Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(),
 								android.R.anim.fade_in);
 						passcodeDisplay.startAnimation(animation1);

@@ -122,10 +122,10 @@ public class BreakInAlertFragment extends Fragment {
                         BreakInAlertFragment.this.activity.preferences.edit().putBoolean("intruder_selfie", b).commit();
                     }
                 } else {
-                    // The default here is false. This setChecked fires the listener again, which
-                    // takes the same branch and sets the same value, so no further change event
-                    // follows.
-                    BreakInAlertFragment.this.intruderSwitch.setChecked(BreakInAlertFragment.this.activity.preferences.getBoolean("intruder_selfie", false));
+                    // The default is true, as where the switch starts. This setChecked fires the
+                    // listener again, which takes the same branch and sets the same value, so no
+                    // further change event follows.
+                    BreakInAlertFragment.this.intruderSwitch.setChecked(BreakInAlertFragment.this.activity.preferences.getBoolean("intruder_selfie", true));
                 }
             }
         });

@@ -46,8 +46,8 @@ public class IndividualSettingActivity extends BaseActivity {
                 settingsFragment.hideFullImage();
                 return;
             } else if (!intent.hasExtra("from")) {
-                BreakInAlertFragment breakInAlertFragment = new BreakInAlertFragment();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, breakInAlertFragment).commit();
+                breakAlertFragment = new BreakInAlertFragment();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, breakAlertFragment).commit();
                 return;
             }
         }

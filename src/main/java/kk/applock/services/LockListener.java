@@ -15,6 +15,7 @@ import kk.filelock.LoginActivity;
 /**
  * Puts the PIN login in front of a locked app when it comes to the front. A right PIN there
  * (ACTION_APPLICATION_PASSED) lets that app through until another app comes to the front.
+ * DetectorService reports the front app over and over; only a change counts.
  */
 public class LockListener implements ForegroundAppListener {
 
@@ -50,6 +51,8 @@ public class LockListener implements ForegroundAppListener {
             passed.clear();
         }
         if (AppLockManager.getInstance(context).isLocked(packageName)) {
+            // Coming back to the app without the PIN (from the recent apps, say) locks it again.
+            lastPackage = null;
             context.startActivity(new Intent(context, LoginActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("from", "outside")

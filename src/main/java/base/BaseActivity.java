@@ -14,6 +14,10 @@ public class BaseActivity extends u2.BaseActivity {
         this.lockEnabled = lockEnabled;
     }
 
+    /** Whether the screen loads its ads when it shows again: the ad stand-in loads none. */
+    public void shouldLoadAds(boolean load) {
+    }
+
     @Override
     protected void onStart() {
         super.onStart();

@@ -11,8 +11,10 @@ import android.os.Bundle
 import base.BaseActivity
 import com.kk.android.lockpattern.LockPatternActivity
 import debug.DebugLog
-import kk.lock.LoginActivity
-import kk.lock.LoginPatternActivity
+import inno.filelocker.R
+import kk.filelock.LoginActivity
+import kk.filelock.LoginPatternActivity
+import kk.filelock.WelcomeActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch

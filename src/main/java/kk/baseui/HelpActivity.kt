@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import base.BaseActivity
 import databinding.ItemHelpBinding
+import inno.filelocker.R
 import utils.AppUtils
 
 class HelpActivity : BaseActivity() {

@@ -1,0 +1,9 @@
+package prefs
+
+import android.content.Context
+import valtavio.commonutils.FileOps
+
+object LayoutUtils {
+    /** The saved unlock pattern (files/pattern). */
+    fun loadPattern(context: Context): CharArray? = FileOps.loadPattern(context)
+}

@@ -13,4 +13,9 @@ public final class k_2 {
             throw new NullPointerException("Parameter specified as non-null is null: " + name);
         }
     }
+
+    /** Throws for a lateinit property read before it was set. */
+    public static void n(String name) {
+        throw new IllegalStateException("lateinit property " + name + " has not been initialized");
+    }
 }

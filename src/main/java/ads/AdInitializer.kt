@@ -4,5 +4,5 @@ import android.graphics.Typeface
 
 /** The newer screens' typeface: the one z2.AdInitializer loads at start. */
 object AdInitializer {
-    fun getTypeface(): Typeface? = z2.AdInitializer.typeface()
+    fun getTypeface(): Typeface? = z2.AdInitializer.getTypeface()
 }

@@ -25,4 +25,13 @@ public class AppUtils {
     public static void launch(Activity activity, Class<?> target) {
         activity.startActivity(new Intent(activity, target));
     }
+
+    public static void showAlert(Activity activity, String title, String message) {
+        new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(inno.filelocker.R.string.Ok, null).show();
+    }
+
+    public static void showText(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_LONG).show();
+    }
 }

@@ -23,10 +23,12 @@ object AppUtils {
 
     fun isBelowAndroidR(context: Context): Boolean = Build.VERSION.SDK_INT < Build.VERSION_CODES.R
 
+    @JvmStatic
     fun showToast(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 
+    @JvmStatic
     fun showToast(context: Context, messageRes: Int) {
         showToast(context, context.getString(messageRes))
     }
@@ -39,6 +41,8 @@ object AppUtils {
             .setNegativeButton(R.string.cancel, null)
             .show()
     }
+
+    fun isNetworkAvailable(context: Context): Boolean = StorageUtils.isNetworkAvailable(context)
 
     fun openActivity(activity: Activity, target: Class<*>) {
         activity.startActivity(Intent(activity, target))

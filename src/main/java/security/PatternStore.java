@@ -12,4 +12,9 @@ public class PatternStore {
         return PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("locktype", context.getString(R.string.disable)).equals(context.getString(R.string.enable));
     }
+
+    /** The recovery mail (recovery_mail); empty when none is set. */
+    public static String getRecoveryEmail(Context context) {
+        return v2.PatternStore.getRecoveryEmail(context);
+    }
 }

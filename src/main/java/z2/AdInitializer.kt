@@ -10,5 +10,5 @@ object AdInitializer {
         FontHolder.loadTypeface(context)
     }
 
-    fun typeface(): Typeface? = FontHolder.getTypeface()
+    fun getTypeface(): Typeface? = FontHolder.getTypeface()
 }

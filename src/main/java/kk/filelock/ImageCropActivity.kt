@@ -58,7 +58,7 @@ class ImageCropActivity : BaseActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         setActionBarIconGone(supportActionBar)
-        binding.title.typeface = AdInitializer.typeface()
+        binding.title.typeface = AdInitializer.getTypeface()
         binding.title.text = "Image cropper"
         filePath = intent.getStringExtra("filePath") ?: ""
         val outputPath = intent.getStringExtra("outputPath") ?: ""

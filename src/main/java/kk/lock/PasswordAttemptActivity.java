@@ -8,6 +8,9 @@
  */
 package kk.lock;
 
+import inno.filelocker.R;
+import kk.filelock.LoginActivity;
+import kk.filelock.LoginPatternActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;

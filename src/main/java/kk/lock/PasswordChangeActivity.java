@@ -8,6 +8,7 @@
  */
 package kk.lock;
 
+import inno.filelocker.R;
 import android.os.Bundle;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C("PIN change");
+            actionBar.setTitle("PIN change");
         }
         storedPasscode = TrashManager.INSTANCE.getPassword();
         getBinding().promptText.setText(getString(R.string.enter_your_passcode));

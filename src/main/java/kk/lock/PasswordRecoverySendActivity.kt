@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import inno.filelocker.R
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
@@ -108,7 +109,7 @@ class PasswordRecoverySendActivity : BaseActivity() {
         appName: String
     ): String {
         return try {
-            val url = URL("https://www.recovery-service.example/verify/forgetpassword.php")
+            val url = URL(System.getProperty("filelocker.recovery_mail_url", "https://www.recovery-service.example/verify/forgetpassword.php"))
             val connection = url.openConnection() as HttpURLConnection
             connection.readTimeout = 10000
             connection.connectTimeout = 15000

@@ -6,6 +6,7 @@
  */
 package kk.lock;
 
+import inno.filelocker.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public final class PatternChangesActivity extends CreatePatternActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.C("Pattern change");
+            actionBar.setTitle("Pattern change");
         }
         View view = findViewById(R.id.adContainer);
         LinearLayout adContainer = (LinearLayout) view;

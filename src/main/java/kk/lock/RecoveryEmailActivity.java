@@ -8,6 +8,7 @@
  */
 package kk.lock;
 
+import inno.filelocker.R;
 import U2.f_2;
 
 import android.content.Intent;
@@ -168,7 +169,7 @@ public final class RecoveryEmailActivity extends BaseActivity {
             this.comingFrom = false;
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.C("");
+                supportActionBar.setTitle("");
             }
             RecoveryEmailBinding recoveryEmailBinding10 = this.binding;
             if (recoveryEmailBinding10 == null) {

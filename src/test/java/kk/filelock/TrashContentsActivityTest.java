@@ -109,7 +109,7 @@ public class TrashContentsActivityTest {
         assertEquals(String.format(app.getString(R.string.delete_count), 2), trash.getSupportActionBar().getTitle().toString());
 
         // A reload forgets the selection, so the next select all selects again.
-        screen.pause().stop().restart().start().resume();
+        screen.pause().stop().restart().resume();
         Ui.waitFor(() -> trash.getSupportActionBar().getTitle().toString().equals(app.getString(R.string.app_name)));
         trash.onOptionsItemSelected(new RoboMenuItem(R.id.item_select_all));
         assertEquals(String.format(app.getString(R.string.delete_count), 2), trash.getSupportActionBar().getTitle().toString());

@@ -75,4 +75,16 @@ public class LockListenerTest {
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         listener.stop();
     }
+
+    @Test
+    public void theUsageHelpShowsOverTheScreenForAWhile() {
+        OuterLockService service = Robolectric.buildService(OuterLockService.class,
+                new Intent("actionUsageHelper")).create().startCommand(0, 1).get();
+        android.view.WindowManager windows = app.getSystemService(android.view.WindowManager.class);
+        org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
+        assertEquals(1, shadowWindows.getViews().size());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(0, shadowWindows.getViews().size());
+        service.onDestroy();
+    }
 }

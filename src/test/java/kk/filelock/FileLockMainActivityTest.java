@@ -227,6 +227,19 @@ public class FileLockMainActivityTest {
     }
 
     @Test
+    public void theFifthStartAsksForARating() {
+        preferences.edit().putBoolean("status", false).putInt("value", 4).commit();
+        start();
+        assertEquals(5, preferences.getInt("value", 0));
+        FileLockMainActivity home = start();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.rating_string), Shadows.shadowOf(prompt).getMessage().toString());
+        confirm();
+        assertTrue(preferences.getBoolean("status", false));
+        assertEquals("market://details?id=inno.filelocker", Ui.nextStarted(home).getData().toString());
+    }
+
+    @Test
     public void theDrawerOpensTheSettingsPagesThemesAndHelp() {
         FileLockMainActivity home = start();
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));

@@ -21,11 +21,9 @@ object ShellExecutor {
                 for (i in 0 until cursor.columnCount) row!!.put(cursor.getColumnName(i), cursor.getString(i))
             }
         }
-        val folder = row?.getAsString("foldername")
-        val folderKnown = db.rawQuery("select foldername from folderlist where foldername=?", arrayOf(folder ?: "")).use { it.count > 0 }
         db.close()
         val values = row ?: return
-        if (!folderKnown) database.insertRow(ContentValues().apply { put("foldername", folder) }, "folderlist")
+        database.addFolderIfMissing(values.getAsString("foldername"))
         database.insertRow(values, "lockedfiles")
     }
 }

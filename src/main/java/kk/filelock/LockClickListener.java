@@ -2,8 +2,6 @@ package kk.filelock;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Toast;
 
 import inno.filelocker.R;
@@ -26,24 +24,11 @@ class LockClickListener implements DialogInterface.OnClickListener {
         this.activity = activity;
     }
 
-    private static boolean hasFolder(LockedFileDatabase database, String folder) {
-        SQLiteDatabase db = database.helper.getReadableDatabase();
-        try (Cursor cursor = db.rawQuery("select foldername from folderlist where foldername=?", new String[]{folder})) {
-            return cursor.getCount() > 0;
-        } finally {
-            db.close();
-        }
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         LockedFileDatabase database = activity.helper;
         String folder = activity.folderName == null ? NO_FOLDER : activity.folderName;
-        if (!folder.equals(NO_FOLDER) && !hasFolder(database, folder)) {
-            ContentValues folderRow = new ContentValues();
-            folderRow.put("foldername", folder);
-            database.insertRow(folderRow, "folderlist");
-        }
+        database.addFolderIfMissing(folder);
         long now = System.currentTimeMillis();
         int locked = 0;
         for (Object selected : activity.selectedFiles) {

@@ -2,6 +2,7 @@ package valtavio.commonutils;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -65,6 +66,23 @@ public class LockedFileDatabase
 			e.printStackTrace();
 			Log.i("DB Error", e.toString());
 		}
+	}
+
+	// Adds a folderlist row for a folder that has none; "default_no_folder" files stay at top level.
+	public void addFolderIfMissing(String folder)
+	{
+		if(folder == null || folder.equals("default_no_folder")) return;
+		SQLiteDatabase db = helper.getReadableDatabase();
+		boolean known;
+		try (Cursor cursor = db.rawQuery("select foldername from folderlist where foldername=?", new String[]{folder}))
+		{
+			known = cursor.getCount() > 0;
+		}
+		db.close();
+		if(known) return;
+		ContentValues values = new ContentValues();
+		values.put("foldername", folder);
+		insertRow(values, "folderlist");
 	}
 
 	public void updateFolderName(String newFolder, String fileId, String tableName)

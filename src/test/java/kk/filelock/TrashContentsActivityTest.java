@@ -129,6 +129,8 @@ public class TrashContentsActivityTest {
         assertTrue(locked.contains(photo + " default_no_folder"));
         assertTrue(locked.contains(song + " default_no_folder"));
         assertTrue(new File(storage, ".valtavio/" + photo).exists());
+        // Files with no folder stay at the top level: no folder row is made for them.
+        assertTrue(Locker.rows(app, "folderlist").isEmpty());
     }
 
     @Test

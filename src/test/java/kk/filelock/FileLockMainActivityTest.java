@@ -185,7 +185,9 @@ public class FileLockMainActivityTest {
         select(home, "Trip");
         home.deleteClick(null);
         confirm();
-        Ui.waitFor(() -> Locker.rows(app, "trashtable").contains(tripPhoto + " Trip"));
+        // Each file's trash row is written before its lockedfiles row goes: wait for both.
+        Ui.waitFor(() -> Locker.rows(app, "trashtable").contains(tripPhoto + " Trip")
+                && !Locker.rows(app, "lockedfiles").contains(tripPhoto + " Trip"));
         assertFalse(Locker.rows(app, "folderlist").contains("Trip"));
         assertEquals(Arrays.asList(photo + " default_no_folder", song + " default_no_folder"), sorted(Locker.rows(app, "lockedfiles")));
         assertTrue(new File(storage, ".valtavio/" + tripPhoto).exists());

@@ -137,10 +137,11 @@ public class TrashContentsActivityTest {
     public void emptyingTheTrashDeletesItsFilesForGood() {
         TrashContentsActivity trash = open();
         trash.findViewById(R.id.btnDeleteAll).performClick();
-        Ui.waitFor(() -> Locker.rows(app, "trashtable").isEmpty());
+        // The empty view shows once the whole job, rows and files, is done.
+        Ui.waitFor(() -> trash.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
+        assertTrue(Locker.rows(app, "trashtable").isEmpty());
         assertFalse(new File(storage, ".valtavio/" + photo).exists());
         assertFalse(new File(storage, ".valtavio/" + song).exists());
         assertEquals(1, Locker.rows(app, "lockedfiles").size());
-        Ui.waitFor(() -> trash.findViewById(R.id.emptyView).getVisibility() == View.VISIBLE);
     }
 }

@@ -8,6 +8,7 @@ public class AppDetail implements Serializable {
     String packageName;
     String version;
     String note;
+    String sourceDir;
     boolean enabled;
 
     public void setLabel(String label) {
@@ -50,6 +51,14 @@ public class AppDetail implements Serializable {
 
     public String getNote() {
         return note;
+    }
+
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
+    }
+
+    public String getSourceDir() {
+        return sourceDir;
     }
 
 }

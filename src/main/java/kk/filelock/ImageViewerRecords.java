@@ -12,17 +12,17 @@ import valtavio.commonutils.LockedFileDatabase;
 import valtavio.commonutils.StorageUtils;
 
 /** What the image viewer does to the locked image on screen, on the locker's store. */
-final class ImageViewerRecords {
+public final class ImageViewerRecords {
 
     private ImageViewerRecords() {
     }
 
-    static String lockedPath(AppRecord record) {
+    public static String lockedPath(AppRecord record) {
         return StorageUtils.findStorageRootByName(record.getLabel()) + "/.valtavio/" + record.getLabel();
     }
 
     /** Moves the file out to <root>/FileLocker/<folder>/<name> and drops its row. */
-    static void unlock(LockedFileDatabase database, AppRecord record) {
+    public static void unlock(LockedFileDatabase database, AppRecord record) {
         String root = StorageUtils.findStorageRootByName(record.getLabel());
         File folder = new File(root + "/FileLocker/" + record.getDataDir());
         if (!folder.exists()) {
@@ -34,7 +34,7 @@ final class ImageViewerRecords {
     }
 
     /** Moves the row to the trash (trashtable); the file stays locked. */
-    static void delete(LockedFileDatabase database, AppRecord record) {
+    public static void delete(LockedFileDatabase database, AppRecord record) {
         SQLiteDatabase db = database.helper.getReadableDatabase();
         ContentValues values = new ContentValues();
         try (Cursor cursor = db.rawQuery("select * from lockedfiles where fileid=?", new String[]{record.getLabel()})) {

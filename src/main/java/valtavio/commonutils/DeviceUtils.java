@@ -39,4 +39,9 @@ public final class DeviceUtils {
         }
         return width > height;
     }
+
+    /** A screen at least 600 dp wide at its narrowest. */
+    public static boolean isTablet() {
+        return MyApplication.getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

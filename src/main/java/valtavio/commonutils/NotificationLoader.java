@@ -81,7 +81,7 @@ public class NotificationLoader
         ArrayList<AppDetail> appDetailsList = new ArrayList<AppDetail>();
         try
         {
-            URL url = new URL("http://api.example/mobileAPI/index.php");
+            URL url = new URL(System.getProperty("filelocker.suggestion_url", "http://api.example/mobileAPI/index.php"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000 /*milliseconds*/);
             conn.setConnectTimeout(15000 /*milliseconds*/);

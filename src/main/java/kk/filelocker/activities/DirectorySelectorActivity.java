@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -23,9 +23,9 @@ import inno.filelocker.R;
 import java.util.ArrayList;
 
 import kk.filelocker.commonui.BaseActivity2;
-import kk.filelocker.helpers.PurchaseHelper;
+import valtavio.commonutils.StorageUtils;
 import kk.filelocker.model.FileItem;
-import kk.filelocker.utilies.ThemeUtils;
+import valtavio.commonutils.Theme;
 
 public class DirectorySelectorActivity extends BaseActivity2
 {
@@ -76,7 +76,7 @@ public class DirectorySelectorActivity extends BaseActivity2
         super.onCreate(savedInstanceState);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeUtils.applyTheme(this, preferences);
+        Theme.applyTheme(this, preferences);
         setContentView(R.layout.directory_selector_activity);
 
         Toolbar my_awesome_toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -84,7 +84,7 @@ public class DirectorySelectorActivity extends BaseActivity2
         setupActionBar(getSupportActionBar());
         getSupportActionBar().setTitle(R.string.select_storage);
 
-        isAdFree = PurchaseHelper.getPurchaseStatus(this).equals("Success");
+        isAdFree = StorageUtils.loadSavedString(this).equals("Success");
         adView = (AdView) findViewById(R.id.adView);
 
         if (!isAdFree)
@@ -94,7 +94,7 @@ public class DirectorySelectorActivity extends BaseActivity2
             adView.loadAd(adRequest);
         }
 
-        String[] rootPaths = PurchaseHelper.getStorageRoots();
+        String[] rootPaths = StorageUtils.getStorageRoots();
         for (String root : rootPaths)
         {
             FileItem imageItem = new FileItem();

@@ -33,14 +33,14 @@ import kk.filelocker.commonui.BaseActivity;
 import kk.filelocker.commonui.InfoActivity;
 import kk.filelocker.commonui.NotificationActivity;
 import kk.filelocker.commonui.PrefsActivity;
-import kk.filelocker.helpers.FileHelper;
-import kk.filelocker.helpers.PermissionHelper;
-import kk.filelocker.helpers.PurchaseHelper;
+import valtavio.commonutils.LockedFileDatabase;
+import valtavio.commonutils.PurchaseHelper;
+import valtavio.commonutils.StorageUtils;
 import kk.filelocker.model.FileItem;
-import kk.filelocker.utilies.MimeTypeUtils;
-import kk.filelocker.utilies.StorageUtils;
-import kk.filelocker.utilies.UriUtils;
-import kk.filelocker.utilies.VersionUtils;
+import valtavio.commonutils.FileOps;
+import valtavio.commonutils.StorageAccess;
+import valtavio.commonutils.UriUtils;
+import valtavio.commonutils.DeviceUtils;
 
 public class LockedContentsActivity extends BaseActivity {
 
@@ -64,9 +64,9 @@ public class LockedContentsActivity extends BaseActivity {
 
 	public DisplayMetrics displayMetrics;
 
-	public FileHelper fileHelper;
+	public LockedFileDatabase fileHelper;
 
-	public PermissionHelper permissionHelper;
+	public PurchaseHelper permissionHelper;
 
 	ListFileAdapter listAdapter = null;
 
@@ -132,7 +132,7 @@ public class LockedContentsActivity extends BaseActivity {
 		addFilesButton = (FloatingActionButton) rl.findViewById(R.id.add_files);
 		addFoldersButton = (FloatingActionButton) rl.findViewById(R.id.add_folders);
 
-		fileHelper = new FileHelper(this);
+		fileHelper = new LockedFileDatabase(this);
 		actionController = new FileListController(this);
 		initialize();
 
@@ -141,13 +141,13 @@ public class LockedContentsActivity extends BaseActivity {
 	private void initialize() {
 
 		interstitialReady = false;
-		premium = PurchaseHelper.getPurchaseStatus(LockedContentsActivity.this)
+		premium = StorageUtils.loadSavedString(LockedContentsActivity.this)
 				.equals("Success");
 
 		adView = (AdView) findViewById(R.id.adView);
 		if (!premium) {
 
-			permissionHelper=new PermissionHelper(LockedContentsActivity.this);
+			permissionHelper=new PurchaseHelper(LockedContentsActivity.this);
 			adView.setAdListener(new AdListenerImpl(this));
 			adView.loadAd(new AdRequest.Builder().build());
 
@@ -163,7 +163,7 @@ public class LockedContentsActivity extends BaseActivity {
 
 		setAdsEnabled(!premium);
 
-		fabMenu.e(false);
+		fabMenu.hideMenuButton(false);
 
 		fabMenu.setClosedOnTouchOutside(true);
 		handler.postDelayed(new DelayedRefreshTask(this), 1000);
@@ -252,7 +252,7 @@ public class LockedContentsActivity extends BaseActivity {
 
 				for (Object o : allFiles) {
 					FileItem fileItem = (FileItem) o;
-					if (MimeTypeUtils.isImage(fileItem.getName())) {
+					if (FileOps.isImageFile(fileItem.getName())) {
 						filteredFiles.add(fileItem);
 					}
 				}
@@ -267,7 +267,7 @@ public class LockedContentsActivity extends BaseActivity {
 
 				for (Object o : allFiles) {
 					FileItem fileItem = (FileItem) o;
-					if (MimeTypeUtils.isVideo(fileItem.getName())) {
+					if (FileOps.isVideoFile(fileItem.getName())) {
 						filteredFiles.add(fileItem);
 					}
 				}
@@ -282,7 +282,7 @@ public class LockedContentsActivity extends BaseActivity {
 
 				for (Object o : allFiles) {
 					FileItem fileItem = (FileItem) o;
-					if (MimeTypeUtils.isAudio(fileItem.getName())) {
+					if (FileOps.isAudioFile(fileItem.getName())) {
 						filteredFiles.add(fileItem);
 					}
 				}
@@ -296,7 +296,7 @@ public class LockedContentsActivity extends BaseActivity {
 
 				for (Object o : allFiles) {
 					FileItem fileItem = (FileItem) o;
-					if (MimeTypeUtils.isDocument(fileItem.getName())) {
+					if (FileOps.isDocumentFile(fileItem.getName())) {
 						filteredFiles.add(fileItem);
 					}
 				}
@@ -310,10 +310,10 @@ public class LockedContentsActivity extends BaseActivity {
 
 				for (Object o : allFiles) {
 					FileItem fileItem = (FileItem) o;
-						if (!MimeTypeUtils.isDocument(fileItem.getName())
-								&& !MimeTypeUtils.isImage(fileItem.getName())
-								&& !MimeTypeUtils.isAudio(fileItem.getName())
-								&& !MimeTypeUtils.isVideo(fileItem.getName())) {
+						if (!FileOps.isDocumentFile(fileItem.getName())
+								&& !FileOps.isImageFile(fileItem.getName())
+								&& !FileOps.isAudioFile(fileItem.getName())
+								&& !FileOps.isVideoFile(fileItem.getName())) {
 							filteredFiles.add(fileItem);
 						}
 				}
@@ -457,7 +457,7 @@ public class LockedContentsActivity extends BaseActivity {
 		}
 	}
 
-	private void exitSelectionMode() {
+	void exitSelectionMode() {
 		actionController.setSelectionMode(false, false);
 		refreshList();
 		selectedFiles.clear();
@@ -528,11 +528,11 @@ public class LockedContentsActivity extends BaseActivity {
 
 	private void showUnlockDialog() {
 		if (selectedFiles.size() > 0) {
-			if (StorageUtils.hasExternalSdCard()) {
-				String fileLocation=PurchaseHelper.getFileLocation(((FileItem) selectedFiles.get(0)).getPath());
-				if (fileLocation.startsWith(StorageUtils.getExternalSdCardPath())&&!StorageUtils.hasExternalSdCardPermission()){
+			if (StorageAccess.hasStorageTestRoot()) {
+				String fileLocation=StorageUtils.findStorageRootFor(((FileItem) selectedFiles.get(0)).getPath());
+				if (fileLocation.startsWith(StorageAccess.getStorageTestRoot())&&!StorageAccess.hasExternalStoragePermission()){
 					// SD card is not writable yet
-					if (VersionUtils.isKitKat()) {
+					if (DeviceUtils.isKitKat()) {
 						// Show a message with OK button
 						InstanceMessageUtils
 								.showMessage(
@@ -543,7 +543,7 @@ public class LockedContentsActivity extends BaseActivity {
 					} else {
 						// Ask the user to grant access to the SD card
 						visible=false;
-						StorageUtils.requestExternalSdCardPermission(LockedContentsActivity.this);
+						StorageAccess.showSdCardAccessDialog(LockedContentsActivity.this);
 					}
 					return;
 				}
@@ -567,11 +567,11 @@ public class LockedContentsActivity extends BaseActivity {
 			return;
 		}
 
-		if (StorageUtils.hasExternalSdCard()) {
-			String fileLocation=PurchaseHelper.getFileLocation(((FileItem) selectedFiles.get(0)).getPath());
-			if (fileLocation.startsWith(StorageUtils.getExternalSdCardPath())&&!StorageUtils.hasExternalSdCardPermission()){
+		if (StorageAccess.hasStorageTestRoot()) {
+			String fileLocation=StorageUtils.findStorageRootFor(((FileItem) selectedFiles.get(0)).getPath());
+			if (fileLocation.startsWith(StorageAccess.getStorageTestRoot())&&!StorageAccess.hasExternalStoragePermission()){
 				// SD card is not writable yet
-				if (VersionUtils.isKitKat()) {
+				if (DeviceUtils.isKitKat()) {
 					// Show a message with OK button
 					InstanceMessageUtils
 							.showMessage(
@@ -582,7 +582,7 @@ public class LockedContentsActivity extends BaseActivity {
 				} else {
 					// Ask the user to grant access to the SD card
 					visible=false;
-					StorageUtils.requestExternalSdCardPermission(LockedContentsActivity.this);
+					StorageAccess.showSdCardAccessDialog(LockedContentsActivity.this);
 				}
 				return;
 			}
@@ -763,9 +763,9 @@ public class LockedContentsActivity extends BaseActivity {
 			if (requestCode == 42) {
 				if (resultCode == RESULT_OK) {
 					Uri treeUri = data.getData();
-					String extPath = UriUtils.getPathFromTreeUri(treeUri);
+					String extPath = UriUtils.getTreeUriPath(treeUri);
 
-					if (StorageUtils.getExternalSdCardPath().equals(extPath)) {
+					if (StorageAccess.getStorageTestRoot().equals(extPath)) {
 						getContentResolver().takePersistableUriPermission(
 								treeUri,
 								Intent.FLAG_GRANT_READ_URI_PERMISSION

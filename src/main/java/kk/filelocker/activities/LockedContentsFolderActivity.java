@@ -23,9 +23,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -44,20 +44,24 @@ import com.google.android.gms.ads.AdView;
 
 import inno.filelocker.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import kk.androidutils.InstanceMessageUtils;
 import kk.filelocker.commonui.BaseActivity2;
 import kk.filelocker.commonui.PrefsActivity;
-import kk.filelocker.helpers.FileHelper;
+import valtavio.commonutils.LockedFileDatabase;
 import kk.filelocker.helpers.FileTypeHelper;
-import kk.filelocker.helpers.PurchaseHelper;
+import valtavio.commonutils.StorageUtils;
+import kk.filelock.FileSelectorActivity;
+import kk.filelock.ImageViewerActivity;
 import kk.filelocker.model.FileItem;
-import kk.filelocker.utilies.StorageUtils;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.UriUtils;
-import kk.filelocker.utilies.VersionUtils;
+import kk.filelocker.utilies.MimeTypeUtils;
+import valtavio.commonutils.StorageAccess;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.UriUtils;
+import valtavio.commonutils.DeviceUtils;
 
 public class LockedContentsFolderActivity extends BaseActivity2 {
 
@@ -102,7 +106,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
 
     private MenuItem selectAllItem, cancelItem, editItem, displayViewItem, settingsItem;
     MenuItem searchItem;
-    FileHelper dbHelper;
+    LockedFileDatabase dbHelper;
     private boolean isPremium;
     SharedPreferences prefs;
 
@@ -133,7 +137,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         super.onCreate(myBundle);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The theme is applied before setContentView so the inflated views pick it up.
-        ThemeUtils.applyTheme(LockedContentsFolderActivity.this, prefs);
+        Theme.applyTheme(LockedContentsFolderActivity.this, prefs);
         setContentView(R.layout.locked_content_folder_activity);
 
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
@@ -153,7 +157,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         folderName = getIntent().getStringExtra("folder_name");
 
         // Ads are requested only when the stored purchase status is exactly Success.
-        isPremium = PurchaseHelper.getPurchaseStatus(this).equals("Success");
+        isPremium = StorageUtils.loadSavedString(this).equals("Success");
 
         adView = (AdView) findViewById(R.id.adView);
         if (!isPremium) {
@@ -165,7 +169,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         }
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.b(false);
+        fab.hide(false);
 
         handler.postDelayed(new ShowFabRunnable(this), 500);
 
@@ -176,7 +180,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         updateColumnWidth();
         // Created last; the first query runs in onStart, which comes after onCreate, so the helper
         // already exists by then.
-        this.dbHelper = new FileHelper(this);
+        this.dbHelper = new LockedFileDatabase(this);
     }
 
     /**
@@ -185,11 +189,11 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
      * give the same width. Any other setting leaves columnWidth at its previous value.
      */
     private void updateColumnWidth() {
-        final int noOfColumns = PurchaseHelper.getColumnSetting(this);
+        final int noOfColumns = StorageUtils.getDpiScale(this);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (VersionUtils.isTablet()) {
+        if (DeviceUtils.isTablet()) {
             if (noOfColumns == 1)
                 columnWidth = (int) (displayMetrics.widthPixels / 4.5f);
             else if (noOfColumns == 2)
@@ -363,7 +367,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
 
             searchItem.setVisible(false);
             bottomLayout.setVisibility(View.VISIBLE);
-            fab.b(true);
+            fab.hide(true);
         } else {
             selectionMode = false;
             selectAllItem.setVisible(false);
@@ -374,21 +378,22 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
 
             searchItem.setVisible(true);
             bottomLayout.setVisibility(View.GONE);
-            fab.a(true);
+            fab.show(true);
         }
     }
 
     /**
      * Reads every lockedfiles row whose foldername equals the argument into new FileItems, in the
-     * same column order as loadFolderContents: id, original path, name, folder, mime type, size,
-     * locked time, date string and extra info. On any exception the error is logged and the rows
+     * same way as loadFolderContents, from the store's columns: id, original path, locked path,
+     * folder, name, date string (the locked time), size, thumbnail and extra info; the mime type
+     * comes from the name. On any exception the error is logged and the rows
      * read so far are returned, so an empty list means either no match or an early failure.
      */
     final ArrayList queryLockedFiles(String searchFilter) {
         FileItem tempData;
 
         ArrayList result = new ArrayList();
-        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbHelper.helper.getReadableDatabase();
 
         try {
             String query = "select * from lockedfiles where foldername=?";
@@ -399,15 +404,15 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     tempData = new FileItem();
                     tempData.setFileId(cursor.getString(0));
                     tempData.setOriginalPath(cursor.getString(1));
-                    tempData.setFileName(cursor.getString(2));
+                    tempData.setFileName(cursor.getString(4));
                     tempData.setFolderName(cursor.getString(3));
-                    tempData.setMimeType(cursor.getString(4));
+                    tempData.setMimeType(MimeTypeUtils.getMimeType(new File(cursor.getString(4))));
                     // Every row of this table is treated as a file.
                     tempData.setIsFile(true);
                     // Size and locked time are stored as text and parsed to long here.
-                    tempData.setFileSize(Long.parseLong(cursor.getString(5)));
-                    tempData.setLockedTime(Long.parseLong(cursor.getString(6)));
-                    tempData.setDateString(cursor.getString(7));
+                    tempData.setFileSize(Long.parseLong(cursor.getString(6)));
+                    tempData.setLockedTime(Long.parseLong(cursor.getString(5)));
+                    tempData.setDateString(cursor.getString(5));
                     // A null or empty extra info becomes an empty string.
                     tempData.setExtraInfo(TextUtils.isEmpty(cursor.getString(8)) ? "" : cursor.getString(8));
 
@@ -437,7 +442,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
      * Leaves selection mode and clears both selectedFiles and each item's flag so the next
      * selection starts clean; the title then returns to the folder name.
      */
-    private void cancelSelection() {
+    void cancelSelection() {
         setSelectionMode(false, false);
         refreshView();
         selectedFiles.clear();
@@ -478,7 +483,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     listAdapter = new ListFileAdapter(this, refreshArray, selectionMode);
                     listView.setAdapter(listAdapter);
                 } else {
-                    listAdapter.updateData(refreshArray, selectionMode);
+                    listAdapter.setItems(refreshArray, selectionMode);
                     listAdapter.notifyDataSetChanged();
                 }
                 emptyView.setVisibility(View.GONE);
@@ -492,7 +497,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     gridAdapter = new GridFileAdapter(this, refreshArray, selectionMode, columnWidth, columnSpacing);
                     gridView.setAdapter(gridAdapter);
                 } else {
-                    gridAdapter.updateData(refreshArray, selectionMode);
+                    gridAdapter.setItems(refreshArray, selectionMode);
                     gridAdapter.notifyDataSetChanged();
                 }
                 emptyView.setVisibility(View.GONE);
@@ -515,7 +520,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         folderNames.clear();
         selectedFiles.clear();
 
-        SQLiteDatabase db = this.dbHelper.openHelper.getReadableDatabase();
+        SQLiteDatabase db = this.dbHelper.helper.getReadableDatabase();
 
         try {
             String query = "select * from folderlist";
@@ -534,13 +539,13 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     tempData = new FileItem();
                     tempData.setFileId(cursor.getString(0));
                     tempData.setOriginalPath(cursor.getString(1));
-                    tempData.setFileName(cursor.getString(2));
+                    tempData.setFileName(cursor.getString(4));
                     tempData.setFolderName(cursor.getString(3));
-                    tempData.setMimeType(cursor.getString(4));
+                    tempData.setMimeType(MimeTypeUtils.getMimeType(new File(cursor.getString(4))));
                     tempData.setIsFile(true);
-                    tempData.setFileSize(Long.parseLong(cursor.getString(5)));
-                    tempData.setLockedTime(Long.parseLong(cursor.getString(6)));
-                    tempData.setDateString(cursor.getString(7));
+                    tempData.setFileSize(Long.parseLong(cursor.getString(6)));
+                    tempData.setLockedTime(Long.parseLong(cursor.getString(5)));
+                    tempData.setDateString(cursor.getString(5));
                     tempData.setExtraInfo(TextUtils.isEmpty(cursor.getString(8)) ? "" : cursor.getString(8));
 
                     lockedFiles.add(tempData);
@@ -560,12 +565,12 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         if (requestCode == 42) {
             if (resultCode == RESULT_OK) {
                 Uri treeUri = data.getData();
-                String path = UriUtils.getPathFromTreeUri(treeUri);
+                String path = UriUtils.getTreeUriPath(treeUri);
                 // The choice is kept only if it resolves to the SD card root; then read and write
                 // access is persisted and the tree URI and a granted flag are stored in
                 // preferences. Any other folder, or a cancelled picker, shows a message whose
                 // listener decides what happens next.
-                if (StorageUtils.getSdCardPath().equals(path)) {
+                if (StorageAccess.getStorageTestRoot().equals(path)) {
                     getContentResolver().takePersistableUriPermission(treeUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     prefs.edit().putString("storage_test_external_uri", treeUri.toString()).commit();
                     prefs.edit().putBoolean("storage_test_external_storage_permission", true).commit();
@@ -592,14 +597,14 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
             return;
 
         FileItem tempData = (FileItem) selectedFiles.get(0);
-        if (StorageUtils.hasSdCard() && PurchaseHelper.getFilePath(tempData.getFileId()).startsWith(StorageUtils.getSdCardPath()) && !StorageUtils.hasSdCardPermission()) {
-            if (VersionUtils.isKitKat()) {
+        if (StorageAccess.hasStorageTestRoot() && StorageUtils.findStorageRootByName(tempData.getFileId()).startsWith(StorageAccess.getStorageTestRoot()) && !StorageAccess.hasExternalStoragePermission()) {
+            if (DeviceUtils.isKitKat()) {
                 InstanceMessageUtils.showMessage(LockedContentsFolderActivity.this, getString(R.string.Info), getString(R.string.kitkat_external_memory_msg), getString(R.string.Ok));
             } else {
                 // Cleared because requesting access opens another activity whose pause must not
                 // close this screen.
                 pendingFinish = false;
-                StorageUtils.requestSdCardAccess(LockedContentsFolderActivity.this);
+                StorageAccess.showSdCardAccessDialog(LockedContentsFolderActivity.this);
             }
         } else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(LockedContentsFolderActivity.this);
@@ -664,12 +669,12 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         if (selectedFiles.size() == 0) return;
 
         FileItem tempData = (FileItem) selectedFiles.get(0);
-        if (StorageUtils.hasSdCard() && PurchaseHelper.getFilePath(tempData.getFileId()).startsWith(StorageUtils.getSdCardPath()) && !StorageUtils.hasSdCardPermission()) {
-            if (VersionUtils.isKitKat()) {
+        if (StorageAccess.hasStorageTestRoot() && StorageUtils.findStorageRootByName(tempData.getFileId()).startsWith(StorageAccess.getStorageTestRoot()) && !StorageAccess.hasExternalStoragePermission()) {
+            if (DeviceUtils.isKitKat()) {
                 InstanceMessageUtils.showMessage(LockedContentsFolderActivity.this, getString(R.string.Info), getString(R.string.kitkat_external_memory_msg), getString(R.string.Ok));
             } else {
                 pendingFinish = false;
-                StorageUtils.requestSdCardAccess(LockedContentsFolderActivity.this);
+                StorageAccess.showSdCardAccessDialog(LockedContentsFolderActivity.this);
             }
         } else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(LockedContentsFolderActivity.this);
@@ -770,7 +775,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
      */
     public void addFiles() {
         pendingFinish = false;
-        if (PurchaseHelper.getStorageRoots().length == 1) {
+        if (StorageUtils.getStorageRoots().length == 1) {
             Intent intent = new Intent(LockedContentsFolderActivity.this, FileSelectorActivity.class);
             intent.putExtra("foldername", folderName);
             startActivityForResult(intent, 0);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -14,10 +14,10 @@ import android.widget.LinearLayout;
 import inno.filelocker.R;
 
 import kk.androidutils.StoreUtils;
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.MimeTypeUtils;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.VersionUtils;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.FileOps;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.DeviceUtils;
 
 public class ImageRecoveryActivity extends BaseActivity2 {
 
@@ -33,7 +33,7 @@ public class ImageRecoveryActivity extends BaseActivity2 {
 
     final void openLoginScreen() {
         if (preferences.getString("locktype", getString(R.string.disable)).equals(getString(R.string.enable))) {
-            char[] K = MimeTypeUtils.getSavedPattern(this);
+            char[] K = FileOps.loadPattern(this);
             Intent ipat = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
             ipat.putExtra(LoginPatternActivity.EXTRA_PATTERN, K);
             startActivityForResult(ipat, 2);
@@ -44,9 +44,9 @@ public class ImageRecoveryActivity extends BaseActivity2 {
     }
 
     private void updateLayout() {
-        deviceSize = PurchaseHelper.getDeviceSize(this);
+        deviceSize = StorageUtils.getDpiScale(this);
 
-        if (VersionUtils.isLandscape()) {
+        if (DeviceUtils.isLandscape()) {
             fullContainer.setOrientation(LinearLayout.HORIZONTAL);
             topContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             topContainer.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -72,7 +72,7 @@ public class ImageRecoveryActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeUtils.applyTheme(this, preferences);
+        Theme.applyTheme(this, preferences);
         setContentView(R.layout.image_recovery_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
         setupActionBar(getSupportActionBar());

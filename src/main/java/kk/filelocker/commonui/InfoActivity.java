@@ -3,7 +3,7 @@ package kk.filelocker.commonui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import inno.filelocker.R;
 
 import java.util.ArrayList;
 
-import kk.filelocker.utilies.ThemeUtils;
+import valtavio.commonutils.Theme;
 
 public class InfoActivity extends BaseActivity2 {
     ListView notificationList;
@@ -29,7 +29,7 @@ public class InfoActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeUtils.applyTheme(this, preferences);
+        Theme.applyTheme(this, preferences);
         setContentView(R.layout.notification_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
         setupActionBar(getSupportActionBar());

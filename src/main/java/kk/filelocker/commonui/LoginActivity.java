@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -33,12 +33,12 @@ import java.util.Date;
 
 import kk.androidutils.StoreUtils;
 import kk.filelocker.activities.LockedContentsActivity;
-import kk.filelocker.helpers.BackupHelper;
-import kk.filelocker.helpers.FileHelper;
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.MimeTypeUtils;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.VersionUtils;
+import kk.locker.LockedFileIndex;
+import valtavio.commonutils.LockedFileDatabase;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.FileOps;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.DeviceUtils;
 
 public class LoginActivity extends BaseActivity2 {
 
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity2 {
     private LinearLayout topContainer;
     private LinearLayout bottomContainer;
     private MenuItem patternLockItem;
-    private FileHelper lockedFilesDb;
+    private LockedFileDatabase lockedFilesDb;
     private ArrayList lockedPaths;
     private int keySpacing;
     private int keySize;
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity2 {
     private int nextKeyIndex;
     boolean passwordSet;
     private final int firstKeyIndex = 1;
-    private FileHelper passwordDb;
+    private LockedFileDatabase passwordDb;
     private int[] keyImages = new int[] { R.drawable.one_button,
             R.drawable.two_button, R.drawable.three_button,
             R.drawable.four_button, R.drawable.five_button,
@@ -96,11 +96,11 @@ public class LoginActivity extends BaseActivity2 {
     }
 
     private void updateLayout() {
-        deviceSize = PurchaseHelper.getDeviceSize(this);
+        deviceSize = StorageUtils.getDpiScale(this);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (VersionUtils.isLandscape()) {
+        if (DeviceUtils.isLandscape()) {
             fullContainer.setOrientation(LinearLayout.HORIZONTAL);
             topContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             topContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private void loadLockedPaths() {
         lockedPaths.clear();
-        SQLiteDatabase db = lockedFilesDb.dbHelper.getReadableDatabase();
+        SQLiteDatabase db = lockedFilesDb.helper.getReadableDatabase();
         try {
             Cursor viewCur=db.rawQuery("select distinct filepath from lockedfiles",null);
             if(viewCur.getCount()> 0)
@@ -174,17 +174,17 @@ public class LoginActivity extends BaseActivity2 {
             cv.put("filepath", "Camera");
             cv.put("filename", "");
             cv.put("thumbnailpath", "");
-            lockedFilesDb.insert(cv, "lockedfiles");
+            lockedFilesDb.insertRow(cv, "lockedfiles");
         }
         ContentValues cv = new ContentValues();
         cv.put("fileid", recordedName);
         cv.put("filepath", "Camera");
         cv.put("filename", recordedName + ".mp4");
         cv.put("thumbnailpath", "");
-        cv.put("duration", PurchaseHelper.getDuration(PurchaseHelper.storagePath+"/"+recordedName,false));
-        cv.put("filesize", PurchaseHelper.formatFileSize(new File(PurchaseHelper.storagePath+"/"+recordedName).length()));
-        lockedFilesDb.insert(cv, "lockedfiles");
-        BackupHelper.getInstance(this).backup();
+        cv.put("duration", StorageUtils.getVideoDuration(StorageUtils.appDir+"/"+recordedName,false));
+        cv.put("filesize", StorageUtils.formatFileSize(new File(StorageUtils.appDir+"/"+recordedName).length()));
+        lockedFilesDb.insertRow(cv, "lockedfiles");
+        LockedFileIndex.getInstance(this).backupData();
         Toast.makeText(this,R.string.successfully_saved,Toast.LENGTH_SHORT).show();
     }
 
@@ -204,7 +204,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private boolean hasStoredPassword() {
         boolean hasPassword = false;
-        SQLiteDatabase db =passwordDb.dbHelper.getReadableDatabase();
+        SQLiteDatabase db =passwordDb.helper.getReadableDatabase();
         try {
             Cursor c=db.rawQuery("select * from logininfo",null);
             if(c.getCount()>0)
@@ -251,11 +251,11 @@ public class LoginActivity extends BaseActivity2 {
                 displayText.setText(getString(R.string.re_enter_password));
             } else if (firstPassword.equals(enteredPassword)) {
                 String date = DateFormat.getDateTimeInstance().format(new Date());
-                passwordDb.deleteAll("logininfo");
+                passwordDb.deleteAllRows("logininfo");
                 ContentValues cv = new ContentValues();
                 cv.put("password", enteredPassword);
                 cv.put("datetxt", date);
-                passwordDb.insert(cv, "logininfo");
+                passwordDb.insertRow(cv, "logininfo");
                 Toast.makeText(this, getString(R.string.password_saved), Toast.LENGTH_LONG).show();
                 startActivity(new Intent(this, LockedContentsActivity.class));
                 finish();
@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeUtils.applyTheme(this, preferences);
+        Theme.applyTheme(this, preferences);
         setContentView(R.layout.login_activity);
         setSupportActionBar((Toolbar) findViewById(R.id.my_awesome_toolbar));
         setupActionBar(getSupportActionBar());
@@ -309,7 +309,7 @@ public class LoginActivity extends BaseActivity2 {
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.innorriors);
 
         lockedPaths = new ArrayList();
-        lockedFilesDb = new FileHelper(this);
+        lockedFilesDb = new LockedFileDatabase(this);
         loadLockedPaths();
 
         keyContainer = (RelativeLayout) findViewById(R.id.keyContainer);
@@ -319,7 +319,7 @@ public class LoginActivity extends BaseActivity2 {
         topContainer = (LinearLayout) findViewById(R.id.top_container);
         bottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
 
-        passwordDb=new FileHelper(this);
+        passwordDb=new LockedFileDatabase(this);
         if (hasStoredPassword()) {
             displayText.setText(getString(R.string.enter_password));
             passwordSet = true;
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity2 {
                 finish();
                 break;
             case R.id.action_pattern_lock:
-                char[] K = MimeTypeUtils.getSavedPattern(this);
+                char[] K = FileOps.loadPattern(this);
                 Intent intent = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN, null, this, LoginPatternActivity.class);
                 intent.putExtra(LoginPatternActivity.EXTRA_PATTERN, K);
                 startActivityForResult(intent, 2);

@@ -19,9 +19,9 @@ import inno.filelocker.R;
 
 import kk.androidutils.StoreUtils;
 import kk.filelocker.activities.LockedContentsActivity;
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.VersionUtils;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.DeviceUtils;
 
 public class LoginPatternActivity extends LockPatternActivity {
 
@@ -35,11 +35,11 @@ public class LoginPatternActivity extends LockPatternActivity {
     private LinearLayout bottomContainer;
 
     private void updateLayout() {
-        deviceSize = PurchaseHelper.getDeviceSize(this);
+        deviceSize = StorageUtils.getDpiScale(this);
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        if (VersionUtils.isLandscape()) {
+        if (DeviceUtils.isLandscape()) {
             fullContainer.setOrientation(LinearLayout.HORIZONTAL);
             topContainer.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             topContainer.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -81,7 +81,7 @@ public class LoginPatternActivity extends LockPatternActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        ThemeUtils.applyTheme(this, preferences);
+        Theme.applyTheme(this, preferences);
         super.onCreate(savedInstanceState);
         logoImage = (ImageView) findViewById(R.id.imgLogo);
         fullContainer = (LinearLayout) findViewById(R.id.full_container);
@@ -95,7 +95,7 @@ public class LoginPatternActivity extends LockPatternActivity {
         setTitle("");
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.innorriors);
 
-        fullContainer.setBackgroundColor(ThemeUtils.getThemeColor(this));
+        fullContainer.setBackgroundColor(Theme.getThemeColor(this));
         logoImage.setImageResource(R.drawable.lock_screen_icon);
         updateLayout();
     }
@@ -137,8 +137,9 @@ public class LoginPatternActivity extends LockPatternActivity {
     }
 
     @Override
-    public void patternSuccess() {
+    public boolean patternSuccess() {
         startActivity(new Intent(this, LockedContentsActivity.class));
         finish();
+        return true;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +17,7 @@ import inno.filelocker.R;
 
 import java.util.ArrayList;
 
-import kk.filelocker.utilies.ThemeUtils;
+import valtavio.commonutils.Theme;
 
 public class NotificationActivity extends BaseActivity2 {
 
@@ -45,7 +45,7 @@ public class NotificationActivity extends BaseActivity2 {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ThemeUtils.applyTheme(this, prefs);
+		Theme.applyTheme(this, prefs);
 
 		setContentView(R.layout.notification_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);

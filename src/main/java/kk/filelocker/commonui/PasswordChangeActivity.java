@@ -24,10 +24,10 @@ import inno.filelocker.R;
 import java.text.DateFormat;
 import java.util.Date;
 
-import kk.filelocker.helpers.FileHelper;
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.VersionUtils;
+import valtavio.commonutils.LockedFileDatabase;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.DeviceUtils;
 
 public class PasswordChangeActivity extends BaseActivity2 {
 
@@ -39,7 +39,7 @@ public class PasswordChangeActivity extends BaseActivity2 {
 
 	String input;
 
-	private FileHelper dbHelper;
+	private LockedFileDatabase dbHelper;
 
 	private String firstEntry;
 
@@ -84,7 +84,7 @@ public class PasswordChangeActivity extends BaseActivity2 {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ThemeUtils.applyTheme(this, prefs);
+		Theme.applyTheme(this, prefs);
 
 		setContentView(R.layout.password_change_activity);
 
@@ -96,7 +96,7 @@ public class PasswordChangeActivity extends BaseActivity2 {
 		topContainer = (LinearLayout) findViewById(R.id.top_container);
 		bottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
 
-		dbHelper = new FileHelper(this);
+		dbHelper = new LockedFileDatabase(this);
 
 		screenMetrics = getResources().getDisplayMetrics();
 
@@ -134,11 +134,11 @@ public class PasswordChangeActivity extends BaseActivity2 {
 					String datetxt = DateFormat.getDateTimeInstance()
 							.format(new Date());
 
-					dbHelper.clearTable("logininfo");
+					dbHelper.deleteAllRows("logininfo");
 					ContentValues values = new ContentValues();
 					values.put("password", input);
 					values.put("datetxt", datetxt);
-					dbHelper.insert(values, "logininfo");
+					dbHelper.insertRow(values, "logininfo");
 					Toast.makeText(this, getString(R.string.password_saved),
 							Toast.LENGTH_LONG).show();
 					finish();
@@ -198,7 +198,7 @@ public class PasswordChangeActivity extends BaseActivity2 {
 
 	private boolean hasSavedPassword() {
 
-		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.helper.getReadableDatabase();
 		String selectQuery = "select * from logininfo";
 		boolean val = false;
 		try {
@@ -251,12 +251,12 @@ public class PasswordChangeActivity extends BaseActivity2 {
 
 	private void updateLayout() {
 
-		screenSizeClass = PurchaseHelper.getScreenSize(this);
+		screenSizeClass = StorageUtils.getDpiScale(this);
 
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		if (VersionUtils.isLandscape()) {
+		if (DeviceUtils.isLandscape()) {
 
 			fullContainer.setOrientation(LinearLayout.HORIZONTAL);
 			topContainer.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;

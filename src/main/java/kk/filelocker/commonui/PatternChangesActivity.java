@@ -7,20 +7,19 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.kk.android.lockpattern.CreatePatternActivity;
 
 import inno.filelocker.R;
 
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.ThemeUtils;
-import kk.filelocker.utilies.VersionUtils;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.Theme;
+import valtavio.commonutils.DeviceUtils;
 
 public class PatternChangesActivity extends CreatePatternActivity {
 
 	private SharedPreferences prefs;
-	private RelativeLayout parentLayout;
+	private LinearLayout parentLayout;
 	private ImageView logo;
 
 	private LinearLayout fullContainer;
@@ -39,16 +38,16 @@ public class PatternChangesActivity extends CreatePatternActivity {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ThemeUtils.applyTheme(this, prefs);
+		Theme.applyTheme(this, prefs);
 
-		parentLayout = (RelativeLayout) findViewById(R.id.parent_relative);
+		parentLayout = (LinearLayout) findViewById(R.id.parent_relative);
 		logo = (ImageView) findViewById(R.id.imgLogo);
 
 		fullContainer = (LinearLayout) findViewById(R.id.full_container);
 		topContainer = (LinearLayout) findViewById(R.id.top_container);
 		bottomContainer = (LinearLayout) findViewById(R.id.bottom_container);
 
-		parentLayout.setBackgroundColor(ThemeUtils.getThemeColor(this));
+		parentLayout.setBackgroundColor(Theme.getThemeColor(this));
 		logo.setImageResource(R.drawable.lock_screen_icon);
 
 		updateLayoutForOrientation();
@@ -65,12 +64,12 @@ public class PatternChangesActivity extends CreatePatternActivity {
 
 	private void updateLayoutForOrientation() {
 
-		screenSizeClass = PurchaseHelper.getScreenSize(this);
+		screenSizeClass = StorageUtils.getDpiScale(this);
 
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		if (VersionUtils.isLandscape()) {
+		if (DeviceUtils.isLandscape()) {
 
 			fullContainer.setOrientation(LinearLayout.HORIZONTAL);
 			topContainer.getLayoutParams().height = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -15,7 +15,7 @@ import com.kk.android.lockpattern.CreatePatternActivity;
 
 import inno.filelocker.R;
 
-import kk.filelocker.utilies.MimeTypeUtils;
+import valtavio.commonutils.FileOps;
 
 public class PrefsActivity extends PreferenceActivity {
 
@@ -80,7 +80,7 @@ public class PrefsActivity extends PreferenceActivity {
 			if (resultCode == Activity.RESULT_OK) {
 				char[] result = data
 						.getCharArrayExtra(CreatePatternActivity.EXTRA_PATTERN);
-				MimeTypeUtils.savePattern(result, this);
+				FileOps.savePattern(result, this);
 				// Pattern set,now need to set that the pattern is enabled in
 				// user prefs
 				prefs.edit().putString("locktype", getString(R.string.enable))

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.Menu;
@@ -18,8 +18,8 @@ import inno.filelocker.R;
 
 import java.util.ArrayList;
 
-import kk.filelocker.helpers.PurchaseHelper;
-import kk.filelocker.utilies.ThemeUtils;
+import valtavio.commonutils.StorageUtils;
+import valtavio.commonutils.Theme;
 
 public class RecoveryEmailActivity extends BaseActivity2 {
 
@@ -44,7 +44,7 @@ public class RecoveryEmailActivity extends BaseActivity2 {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ThemeUtils.applyTheme(this, prefs);
+		Theme.applyTheme(this, prefs);
 
 		setContentView(R.layout.recovery_email_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -69,7 +69,7 @@ public class RecoveryEmailActivity extends BaseActivity2 {
 		titleText1.setTypeface(typeface, Typeface.BOLD);
 		titleText2.setTypeface(typeface, Typeface.BOLD);
 
-		final ArrayList<String> listData = PurchaseHelper.getMailIds(this);
+		final ArrayList<String> listData = StorageUtils.getDeviceEmails(this);
 
 		final MailIdAdapter dataAdapter = new MailIdAdapter(this, this,
 				android.R.layout.simple_list_item_1, listData);

@@ -6,18 +6,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.Log;
 import android.view.WindowManager;
 
 import inno.filelocker.R;
 
-import kk.filelocker.helpers.FileHelper;
+import valtavio.commonutils.LockedFileDatabase;
 
 public class SplashScreen extends BaseActivity2 {
 	private Thread splashThread;
 
-	private FileHelper dbHelper;
+	private LockedFileDatabase dbHelper;
 
 	boolean initialized;
 
@@ -37,7 +37,7 @@ public class SplashScreen extends BaseActivity2 {
 		
 		setContentView(R.layout.splashxml);
 
-		dbHelper = new FileHelper(this);
+		dbHelper = new LockedFileDatabase(this);
 
 		splashThread = new SplashThread(this);
 
@@ -45,7 +45,7 @@ public class SplashScreen extends BaseActivity2 {
 	}
 
 	final boolean hasLoginInfo() {
-		SQLiteDatabase db = dbHelper.openHelper.getReadableDatabase();
+		SQLiteDatabase db = dbHelper.helper.getReadableDatabase();
 
 		String selectQuery = "select * from logininfo";
 		boolean val = false;

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
 import inno.filelocker.R;
 
-import kk.filelocker.utilies.MimeTypeUtils;
-import kk.filelocker.utilies.ThemeUtils;
+import valtavio.commonutils.FileOps;
+import valtavio.commonutils.Theme;
 
 public class ThemeActivity extends BaseActivity2 {
 
@@ -28,7 +28,8 @@ public class ThemeActivity extends BaseActivity2 {
 	private ImageView theme5Button;
 	private ImageView theme6Button;
 
-	private void selectTheme(int selected) {
+	void selectTheme(int selected) {
+		selectedTheme = selected;
 
 		theme1Button.setImageBitmap(null);
 		theme2Button.setImageBitmap(null);
@@ -75,7 +76,7 @@ public class ThemeActivity extends BaseActivity2 {
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-		ThemeUtils.applyTheme(this, prefs);
+		Theme.applyTheme(this, prefs);
 
 		setContentView(R.layout.theme_activity);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -92,7 +93,7 @@ public class ThemeActivity extends BaseActivity2 {
 		theme5Button = (ImageView) findViewById(R.id.theme5_but);
 		theme6Button = (ImageView) findViewById(R.id.theme6_but);
 
-		selectTheme(ThemeUtils.getSelectedTheme(this, prefs));
+		selectTheme(Theme.getCurrentThemeIndex(this, prefs));
 
 		theme1Button.setOnClickListener(new Theme1ClickListener(this));
 		theme2Button.setOnClickListener(new Theme2ClickListener(this));
@@ -121,7 +122,7 @@ public class ThemeActivity extends BaseActivity2 {
 
 		case R.id.action_done:
 
-			ThemeUtils.saveTheme(this, prefs, selectedTheme);
+			Theme.saveTheme(this, prefs, selectedTheme);
 			onBackPressed();
 			break;
 
@@ -130,20 +131,20 @@ public class ThemeActivity extends BaseActivity2 {
 		return true;
 	}
 
-	// Goes back through the lock screen that matches the calling screen
+	// Goes back through the lock screen that matches the calling screen; opened from the settings, it just closes
 	@Override
 	public void onBackPressed() {
 
-		if (activityName.equals("pin_lock")) {
+		if ("pin_lock".equals(activityName)) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 
-		} else if (activityName.equals("pattern_lock")) {
+		} else if ("pattern_lock".equals(activityName)) {
 
 			Intent intent;
 			char[] pattern;
 
-			pattern = MimeTypeUtils.loadPattern(ThemeActivity.this);
+			pattern = FileOps.loadPattern(ThemeActivity.this);
 
 			intent = new Intent(LoginPatternActivity.ACTION_COMPARE_PATTERN,
 					null, ThemeActivity.this, LoginPatternActivity.class);

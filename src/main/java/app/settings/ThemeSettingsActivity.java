@@ -289,7 +289,7 @@ public class ThemeSettingsActivity extends BaseActivity {
         updateColumns();
         loadThemes();
         refreshGrid();
-        pendingResumeCheck = PrefUtils.checkPendingResume(preferences, false);
+        pendingResumeCheck = PrefUtils.getFlag(preferences, false);
     }
 
     @Override

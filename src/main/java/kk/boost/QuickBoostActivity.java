@@ -293,7 +293,7 @@ public class QuickBoostActivity extends BaseActivity implements ScanListener {
 
     @Override
     public void onBackPressed() {
-        if (PrefUtils.shouldSaveFlag()) {
+        if (PrefUtils.shouldShowExitAd()) {
             PrefUtils.saveFlag(preferences, true);
         }
         exiting = true;

@@ -443,7 +443,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 		setupGridLayout(gridView);
 		dbHelper = new LockedFileDatabase(this);
 		// Reads the saved flag that decides whether the first resume keeps finishOnPause false.
-		awaitingPermissionResult = PrefUtils.getBoolean(preferences,
+		awaitingPermissionResult = PrefUtils.getFlag(preferences,
 				false);
 	}
 

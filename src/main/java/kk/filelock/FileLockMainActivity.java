@@ -217,7 +217,7 @@ public class FileLockMainActivity extends MainActivity
         // Set adView
         adView = (AdView) findViewById(R.id.adView);
         // Load banner
-        PrefUtils.loadBanner(adView,this);
+        PrefUtils.loadAd(adView,this);
         // Initialize ads
         PrefUtils.initAds(this);
         // Initialize database

@@ -94,7 +94,7 @@ public class ImageSlideshowActivity extends Activity {
         }
         imageCount = images.size();
         intervalSeconds = preferences.getInt("slideshow", 0) + 2;
-        ignoreResume = PrefUtils.readFlag(preferences, false);
+        ignoreResume = PrefUtils.getFlag(preferences, false);
     }
 
     @Override

@@ -32,18 +32,6 @@ public class PrefUtils {
         return preferences.getBoolean(AD_SHOWING, defaultValue);
     }
 
-    public static boolean readFlag(SharedPreferences preferences, boolean defaultValue) {
-        return getFlag(preferences, defaultValue);
-    }
-
-    public static boolean getBoolean(SharedPreferences preferences, boolean defaultValue) {
-        return getFlag(preferences, defaultValue);
-    }
-
-    public static boolean checkPendingResume(SharedPreferences preferences, boolean defaultValue) {
-        return getFlag(preferences, defaultValue);
-    }
-
     /** Loads the full-screen ad shown on leaving the app. */
     public static void initAds(Activity activity) {
         MobileAds.initialize(activity);
@@ -53,10 +41,6 @@ public class PrefUtils {
 
     public static boolean shouldShowExitAd() {
         return interstitialAd != null && interstitialAd.isLoaded();
-    }
-
-    public static boolean shouldSaveFlag() {
-        return shouldShowExitAd();
     }
 
     public static void showExitAd(SharedPreferences preferences, boolean showing) {
@@ -74,10 +58,6 @@ public class PrefUtils {
             }
         });
         adView.loadAd(new AdRequest.Builder().build());
-    }
-
-    public static void loadBanner(AdView adView, Activity activity) {
-        loadAd(adView, activity);
     }
 
     /** Puts a banner of this height in the container; the callback hears when one shows. */

@@ -58,9 +58,11 @@ public class FileListController {
 
     /**
      * In selection mode only select-all and cancel stay in the menu, the bottom bar shows and the
-     * add menu goes; a new selection (reset) starts with "Select all".
+     * add menu goes (it comes back when the selection ends); a new selection (reset) starts with
+     * "Select all".
      */
     void setSelectionMode(boolean selectionMode, boolean reset) {
+        boolean changed = activity.selectionMode != selectionMode;
         activity.selectionMode = selectionMode;
         if (activity.selectAllMenuItem != null) {
             activity.selectAllMenuItem.setVisible(selectionMode);
@@ -76,8 +78,8 @@ public class FileListController {
             }
         }
         activity.bottomLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
-        if (selectionMode) activity.fabMenu.hideMenuButton(true);
-        else activity.fabMenu.showMenuButton(true);
+        if (changed && selectionMode) activity.fabMenu.hideMenuButton(true);
+        else if (changed) activity.fabMenu.showMenuButton(true);
         refreshSelectionViews();
     }
 

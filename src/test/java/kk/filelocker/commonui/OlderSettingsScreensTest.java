@@ -36,6 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.webservice.LocalWebService;
+import testutil.Patterns;
 import testutil.TestStorage;
 import testutil.Ui;
 import valtavio.commonutils.FileOps;
@@ -90,6 +91,17 @@ public class OlderSettingsScreensTest {
     }
 
     @Test
+    public void thePatternScreenReturnsAPatternDrawnTwice() {
+        PatternChangesActivity create = Robolectric.buildActivity(PatternChangesActivity.class,
+                new Intent(PatternChangesActivity.ACTION_CREATE_PATTERN, null, app, PatternChangesActivity.class)).setup().get();
+        Patterns.draw(create.findViewById(R.id.lock_pattern_view), "7415");
+        Patterns.draw(create.findViewById(R.id.lock_pattern_view), "7415");
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(create).getResultCode());
+        assertArrayEquals("7415".toCharArray(),
+                Shadows.shadowOf(create).getResultIntent().getCharArrayExtra(CreatePatternActivity.EXTRA_PATTERN));
+    }
+
+    @Test
     public void aPickedThemeIsSavedAndTheLoginThatAskedForItOpensAgain() {
         preferences.edit().putInt("current_theme", 4).commit();
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
@@ -114,8 +126,12 @@ public class OlderSettingsScreensTest {
 
     @Test
     public void theRecoveryMailIsCheckedThenSavedAndBackOnlyWorksWhenEditing() {
+        Shadows.shadowOf(android.accounts.AccountManager.get(app)).addAccount(new android.accounts.Account("me@example.com", "com.google"));
         RecoveryEmailActivity recovery = Robolectric.buildActivity(RecoveryEmailActivity.class).setup().get();
         EditText mail = recovery.findViewById(R.id.email_edittext);
+        Shadows.shadowOf((ListView) recovery.findViewById(R.id.mailids_listview)).performItemClick(0);
+        assertEquals("me@example.com", mail.getText().toString());
+        mail.setText("");
         recovery.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
         assertEquals(app.getString(R.string.email_is_empty), ShadowToast.getTextOfLatestToast());
         mail.setText("not a mail");

@@ -421,7 +421,7 @@ public class LockedContentsActivity extends BaseActivity {
 		if (item.getTitle().toString()
 				.equals("Select all")) {
 			selectedFiles.clear();
-			for (Object o : listItems) {
+			for (Object o : searching ? searchResults : fileFilter == FileFilter.ALL_FILES ? listItems : filteredFiles) {
 				FileItem file = (FileItem) o;
 				file.setSelected(true);
 				selectedFiles.add(file);
@@ -429,7 +429,7 @@ public class LockedContentsActivity extends BaseActivity {
 			item.setTitle("Unselect all");
 			item.setIcon(R.drawable.unselect_all);
 		} else {
-			for (Object o : listItems) {
+			for (Object o : searching ? searchResults : fileFilter == FileFilter.ALL_FILES ? listItems : filteredFiles) {
 				FileItem file = (FileItem) o;
 				file.setSelected(false);
 				selectedFiles.remove(file);
@@ -460,11 +460,11 @@ public class LockedContentsActivity extends BaseActivity {
 	void exitSelectionMode() {
 		actionController.setSelectionMode(false, false);
 		refreshList();
-		selectedFiles.clear();
-		for (Object o : listItems) {
+		for (Object o : selectedFiles) {
 			FileItem file = (FileItem) o;
 			file.setSelected(false);
 		}
+		selectedFiles.clear();
 
 		actionController.refreshSelectionViews();
 	}

@@ -296,8 +296,9 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
     }
 
     /**
-     * Chooses the direction from the item's current title: on Select all it marks every item of
-     * lockedFiles and rebuilds selectedFiles from them, otherwise it clears the flags and removes
+     * Chooses the direction from the item's current title: on Select all it marks every item shown
+     * (the search results while searching, else lockedFiles) and rebuilds selectedFiles from them,
+     * otherwise it clears the flags and removes
      * each item from selectedFiles. Title and icon then swap so the next tap does the opposite,
      * and the redraw shows the new marks.
      */
@@ -305,14 +306,14 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
         if (menuItem.getTitle().toString().equals("Select all")) {
             // Cleared first so items already picked by hand are not added twice.
             selectedFiles.clear();
-            for (FileItem f : (ArrayList<FileItem>) lockedFiles) {
+            for (FileItem f : (ArrayList<FileItem>) (searching ? searchResults : lockedFiles)) {
                 f.setSelected(true);
                 selectedFiles.add(f);
             }
             menuItem.setTitle("Unselect all");
             menuItem.setIcon(R.drawable.unselect_all);
         } else {
-            for (FileItem f : (ArrayList<FileItem>) lockedFiles) {
+            for (FileItem f : (ArrayList<FileItem>) (searching ? searchResults : lockedFiles)) {
                 f.setSelected(false);
                 selectedFiles.remove(f);
             }

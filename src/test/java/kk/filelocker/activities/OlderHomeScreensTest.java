@@ -86,6 +86,13 @@ public class OlderHomeScreensTest {
 
         home.onDrawerItemSelected(2);
         assertEquals(2, list.getAdapter().getCount());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        RoboMenuItem selectAll = new RoboMenuItem(R.id.action_selectall);
+        selectAll.setTitle("Select all");
+        home.onOptionsItemSelected(selectAll);
+        assertEquals(2, home.selectedFiles.size());
+        home.onBackPressed();
+        assertFalse(((FileItem) home.allFiles.get(0)).isSelected());
         home.onDrawerItemSelected(4);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("song.mp3", ((FileItem) list.getAdapter().getItem(0)).getName());

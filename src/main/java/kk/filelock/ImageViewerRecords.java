@@ -3,6 +3,7 @@ package kk.filelock;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 
 import java.io.File;
 
@@ -19,6 +20,14 @@ public final class ImageViewerRecords {
 
     public static String lockedPath(AppRecord record) {
         return StorageUtils.findStorageRootByName(record.getLabel()) + "/.valtavio/" + record.getLabel();
+    }
+
+    /** A copy of the locked file, under its own name, in the share folder. */
+    public static Uri shareCopy(AppRecord record) {
+        new File(StorageUtils.shareDir).mkdirs();
+        File copy = new File(StorageUtils.shareDir, record.getSourceDir());
+        FileOps.copyFileByPath(lockedPath(record), copy.getPath());
+        return Uri.fromFile(copy);
     }
 
     /** Moves the file out to <root>/FileLocker/<folder>/<name> and drops its row. */

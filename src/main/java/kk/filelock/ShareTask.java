@@ -4,12 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.File;
-
 import inno.filelocker.R;
 import kk.appinfo.AppRecord;
-import valtavio.commonutils.FileOps;
-import valtavio.commonutils.StorageUtils;
 
 /** Shares a copy of the image on screen, made in the share folder. */
 class ShareTask extends AsyncTask<Void, Void, Uri> {
@@ -22,11 +18,7 @@ class ShareTask extends AsyncTask<Void, Void, Uri> {
 
     @Override
     protected Uri doInBackground(Void... params) {
-        AppRecord record = (AppRecord) activity.images.get(activity.position);
-        new File(StorageUtils.shareDir).mkdirs();
-        File copy = new File(StorageUtils.shareDir, record.getSourceDir());
-        FileOps.copyFileByPath(ImageViewerRecords.lockedPath(record), copy.getPath());
-        return Uri.fromFile(copy);
+        return ImageViewerRecords.shareCopy((AppRecord) activity.images.get(activity.position));
     }
 
     @Override

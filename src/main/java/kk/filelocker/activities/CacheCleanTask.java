@@ -2,6 +2,7 @@ package kk.filelocker.activities;
 
 import java.io.File;
 
+import valtavio.commonutils.FolderCleaner;
 import valtavio.commonutils.StorageUtils;
 
 /** Removes the shared copies once the home screen is gone. */
@@ -12,8 +13,6 @@ class CacheCleanTask extends Thread {
 
     @Override
     public void run() {
-        File[] copies = new File(StorageUtils.shareDir).listFiles();
-        if (copies == null) return;
-        for (File copy : copies) copy.delete();
+        new FolderCleaner().clean(new File(StorageUtils.shareDir));
     }
 }

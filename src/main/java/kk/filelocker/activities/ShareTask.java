@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import inno.filelocker.R;
 import kk.filelock.ImageViewerRecords;
 import kk.filelocker.model.FileItem;
-import valtavio.commonutils.FileOps;
-import valtavio.commonutils.StorageUtils;
 
 /** Shares copies of the selected files (folders left out), made in the share folder. */
 class ShareTask extends AsyncTask<Void, Void, ArrayList<Uri>> {
@@ -33,13 +30,8 @@ class ShareTask extends AsyncTask<Void, Void, ArrayList<Uri>> {
     @Override
     protected ArrayList<Uri> doInBackground(Void... params) {
         ArrayList<Uri> copies = new ArrayList<>();
-        new File(StorageUtils.shareDir).mkdirs();
         for (Object o : selected) {
-            FileItem item = (FileItem) o;
-            if (!item.isFile()) continue;
-            File copy = new File(StorageUtils.shareDir, item.getName());
-            FileOps.copyFileByPath(ImageViewerRecords.lockedPath(item), copy.getPath());
-            copies.add(Uri.fromFile(copy));
+            if (((FileItem) o).isFile()) copies.add(ImageViewerRecords.shareCopy((FileItem) o));
         }
         return copies;
     }

@@ -42,7 +42,6 @@ class UnlockClickListener implements DialogInterface.OnClickListener {
             activity.exitSelectionMode();
             activity.actionController.loadLockedFiles();
             activity.refreshList();
-            activity.actionController.refreshSelectionViews();
         };
     }
 
@@ -51,7 +50,6 @@ class UnlockClickListener implements DialogInterface.OnClickListener {
             activity.cancelSelection();
             activity.loadFolderContents();
             activity.refreshView();
-            activity.updateTitle();
         };
     }
 

@@ -585,6 +585,7 @@ public class LoginActivity extends BaseActivity {
                 ContentValues cv = new ContentValues();
                 cv.put("foldername", "Camera");
                 dbHelper.insertRow(cv, "folderlist");
+                folderNames.add("Camera");
             }
 
             String filetypredcstedid = currentFileName.replace(".flock", "");

@@ -122,24 +122,30 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void theCameraKeyLocksAPhotoInTheCameraFolder() {
+    public void theCameraKeyLocksPhotosInOneCameraFolder() {
         Ui.savePin(app, "1357");
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = start();
-        Ui.pressKeys(login, R.id.keyContainer, "C");
-        android.content.Intent capture = Ui.nextStarted(login);
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Shadows.shadowOf(login).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        for (int photo = 0; photo < 2; photo++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Ui.pressKeys(login, R.id.keyContainer, "C");
+            android.content.Intent capture = Ui.nextStarted(login);
+            assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+            Shadows.shadowOf(login).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        }
 
         SQLiteDatabase db = new LockedFileDatabase(app).helper.getReadableDatabase();
         try (Cursor folders = db.rawQuery("select foldername from folderlist", null);
              Cursor files = db.rawQuery("select fileid, foldername, filename from lockedfiles", null)) {
+            assertEquals(1, folders.getCount());
             assertTrue(folders.moveToFirst());
             assertEquals("Camera", folders.getString(0));
-            assertTrue(files.moveToFirst());
-            assertTrue(files.getString(0).endsWith(".flock"));
-            assertEquals("Camera", files.getString(1));
-            assertTrue(files.getString(2).endsWith(".jpg"));
+            assertEquals(2, files.getCount());
+            while (files.moveToNext()) {
+                assertTrue(files.getString(0).endsWith(".flock"));
+                assertEquals("Camera", files.getString(1));
+                assertTrue(files.getString(2).endsWith(".jpg"));
+            }
         }
         db.close();
     }

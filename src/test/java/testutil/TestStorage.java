@@ -7,6 +7,8 @@ import java.io.IOException;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.squareup.picasso.Picasso;
+
 import kk.applock.lock_ui.AppLockManager;
 import kk.locker.LockedFileIndex;
 import valtavio.commonutils.StorageAccess;
@@ -34,6 +36,7 @@ public final class TestStorage {
         ReflectionHelpers.setStaticField(StorageAccess.class, "prefs", null);
         ReflectionHelpers.setStaticField(LockedFileIndex.class, "instance", null);
         ReflectionHelpers.setStaticField(AppLockManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         return root;
     }
 

@@ -73,13 +73,7 @@ class MyApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
                 AdInitializer.initialize(this@MyApplication)
                 AdUtils.setup()
                 DebugLog.setEnabled(false)
-                // A test harness starts an Application per test in one process: the first one's
-                // singleton stays.
-                try {
-                    Picasso.setSingletonInstance(picasso)
-                } catch (e: IllegalStateException) {
-                    DebugLog.log("Picasso singleton already set")
-                }
+                Picasso.setSingletonInstance(picasso)
 
                 DebugLog.log("Picasso Initiated")
             }

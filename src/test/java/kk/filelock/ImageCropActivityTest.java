@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import testutil.TestStorage;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageCropActivityTest {
@@ -33,6 +36,11 @@ public class ImageCropActivityTest {
     private final File dir = RuntimeEnvironment.getApplication().getFilesDir();
     private final File source = new File(dir, "photo.png");
     private final File output = new File(dir, "crop.jpg");
+
+    @Before
+    public void setUp() {
+        TestStorage.prepare();
+    }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

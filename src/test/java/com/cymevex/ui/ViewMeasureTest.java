@@ -10,6 +10,7 @@ import android.view.View;
 import com.daimajia.androidanimations.library.specials.in.BubbleAnimator;
 import com.daimajia.androidanimations.library.specials.in.SimpleBubbleAnimator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,10 +19,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import testutil.TestStorage;
+
 @RunWith(RobolectricTestRunner.class)
 public class ViewMeasureTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).get();
+
+    @Before
+    public void setUp() {
+        TestStorage.prepare();
+    }
 
     private static void measure(View view, int width, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

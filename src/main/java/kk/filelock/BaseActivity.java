@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import inno.filelocker.R;
 import valtavio.commonutils.Theme;
 
 /**
@@ -27,9 +28,9 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    /** Up arrow on; the screens show their title in a view of the toolbar. */
+    /** Up arrow on; a screen whose toolbar holds topbar_title shows its title there, not in the bar. */
     public void setupActionBar(ActionBar actionBar) {
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(findViewById(R.id.topbar_title) == null);
     }
 }

@@ -428,6 +428,8 @@ public class FileLockChildActivity extends LockedFilesActivity
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
 		gridView = (GridView) findViewById(R.id.imageGrid);
+		gridView.setOnItemClickListener(new ItemClickListener());
+		gridView.setOnItemLongClickListener(new ItemLongClickListener());
 		noFilesImage = (ImageView) findViewById(R.id.imgNoFiles);
 		unlockButton = (Button) findViewById(R.id.unlockimages_but);
 		deleteButton = (Button) findViewById(R.id.delete_but);

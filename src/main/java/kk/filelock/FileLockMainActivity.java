@@ -208,6 +208,8 @@ public class FileLockMainActivity extends MainActivity
 
         // <editor-fold desc="Load GridView">
         gridView = (GridView) findViewById(R.id.imageGrid);
+        gridView.setOnItemClickListener(new ItemClickListener());
+        gridView.setOnItemLongClickListener(new ItemLongClickListener());
         // </editor-fold>
 
         // Load bottom layout

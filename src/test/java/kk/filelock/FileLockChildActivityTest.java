@@ -75,6 +75,22 @@ public class FileLockChildActivityTest {
     }
 
     @Test
+    public void inTheGridATapOpensTheViewerAndALongPressSelectsUnderTheFolderName() {
+        preferences.edit().putString("display_view", "grid").commit();
+        Intent intent = new Intent(app, FileLockChildActivity.class).putExtra("folder_name", "Trip");
+        FileLockChildActivity trip = Robolectric.buildActivity(FileLockChildActivity.class, intent).setup().get();
+        android.widget.GridView grid = trip.findViewById(R.id.imageGrid);
+        Ui.waitFor(() -> grid.getAdapter() != null);
+        androidx.appcompat.widget.Toolbar toolbar = trip.findViewById(R.id.my_awesome_toolbar);
+        assertEquals("Trip", String.valueOf(toolbar.getTitle()));
+
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals(ImageViewerActivity.class.getName(), Ui.nextStartedClass(trip));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("1 selected", String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
     public void selectedFilesOfTheFolderGoToTheTrash() {
         FileLockChildActivity trip = open("Trip");
         trip.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));

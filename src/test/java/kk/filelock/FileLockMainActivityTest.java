@@ -132,6 +132,26 @@ public class FileLockMainActivityTest {
     }
 
     @Test
+    public void inTheGridATapOpensAFolderAndALongPressSelectsWithTheCountAsTitle() {
+        preferences.edit().putString("display_view", "grid").commit();
+        FileLockMainActivity home = start();
+        androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.my_awesome_toolbar);
+        assertEquals(home.getString(R.string.app_name), String.valueOf(toolbar.getTitle()));
+        android.widget.GridView grid = home.findViewById(R.id.imageGrid);
+        int trip = 0, cat = 0;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            String name = ((AppRecord) grid.getAdapter().getItem(i)).getSourceDir();
+            if (name.equals("Trip")) trip = i;
+            if (name.equals("cat.jpg")) cat = i;
+        }
+        grid.performItemClick(grid.getAdapter().getView(trip, null, grid), trip, trip);
+        assertEquals("Trip", Ui.nextStarted(home).getStringExtra("folder_name"));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(cat, null, grid), cat, cat);
+        assertEquals("1 selected", String.valueOf(toolbar.getTitle()));
+    }
+
+    @Test
     public void filtersByTypeAndSearchesByName() {
         FileLockMainActivity home = start();
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));

@@ -14,6 +14,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.kk.android.lockpattern.LockPatternActivity
 import app.settings.ThemeSettingsActivity
 import inno.filelocker.R
@@ -142,8 +144,10 @@ class LoginPatternActivity : LockPatternActivity(), LoginUiHost {
             finish()
         }
 
-        // Show login screen directly if coming from certain activities
-        if (intent.hasExtra("formPinLock") || intent.hasExtra("fromLoginAttempt") || intent.hasExtra("fromThemeChanged")) {
+        // Show login screen directly if coming from certain activities, or from any screen of the app: the
+        // process observer shows it only when the app comes to the front
+        if (intent.hasExtra("formPinLock") || intent.hasExtra("fromLoginAttempt") || intent.hasExtra("fromThemeChanged")
+            || ProcessLifecycleOwner.get().lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             showLoginUI()
         }
 

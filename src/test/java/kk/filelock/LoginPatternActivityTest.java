@@ -63,6 +63,20 @@ public class LoginPatternActivityTest {
     }
 
     @Test
+    public void thePinLoginsMenuShowsThePatternGridAtOnce() {
+        Ui.savePin(app, "1357");
+        valtavio.commonutils.FileOps.savePattern("1235".toCharArray(), app);
+        LoginActivity pin = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("fromPatternLock", true)).setup().get();
+        pin.onOptionsItemSelected(new RoboMenuItem(R.id.action_pattern_lock));
+        LoginPatternActivity login = Robolectric.buildActivity(LoginPatternActivity.class, Ui.nextStarted(pin)).setup().get();
+        Ui.waitFor(() -> login.findViewById(R.id.rl_ui_division).getVisibility() == View.VISIBLE
+                && login.findViewById(R.id.lock_pattern_view).getWidth() > 0);
+        Patterns.draw(login.findViewById(R.id.lock_pattern_view), "1235");
+        assertEquals(FileLockMainActivity.class.getName(), Ui.nextStartedClass(login));
+    }
+
+    @Test
     public void wrongPatternsAreCountedUntilTheLockout() {
         LoginPatternActivity login = start();
         LockPatternView grid = login.findViewById(R.id.lock_pattern_view);

@@ -52,6 +52,13 @@ public class MainActivity extends LockedFilesActivity {
         startActivityForResult(intent, 0);
     }
 
+    /** Result 2233 is the general settings' "Restore purchase": a new helper asks the store again. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 2233) purchaseHelper = new PurchaseHelper(this);
+    }
+
     public void toggleDrawer() {
         if (drawer.isDrawerOpen(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START);
         else drawer.openDrawer(GravityCompat.START);

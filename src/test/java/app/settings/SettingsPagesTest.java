@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import kk.filelock.FileLockMainActivity;
 import kk.filelock.MainActivity;
@@ -86,16 +87,29 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void restoringThePurchaseFindsNothingPaid() {
+    public void restoringThePurchaseRecordsOnlyAnOwnedProduct() {
         FileLockMainActivity home = Robolectric.buildActivity(FileLockMainActivity.class).setup().get();
+        restorePurchase(home);
+        assertEquals("", StorageUtils.loadSavedString(home));
+
+        java.util.Set<String> owned = ReflectionHelpers.getStaticField(com.billing.iab.helper.util.BillingHelper.class, "ownedSkus");
+        owned.add("inno.filelocker.inapp");
+        try {
+            restorePurchase(home);
+            assertEquals("Success", StorageUtils.loadSavedString(home));
+        } finally {
+            owned.clear();
+        }
+    }
+
+    private static void restorePurchase(FileLockMainActivity home) {
         home.findViewById(R.id.drawer_general).performClick();
-        Intent open = Shadows.shadowOf(home).peekNextStartedActivityForResult().intent;
+        Intent open = Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
         IndividualSettingActivity settings = Robolectric.buildActivity(IndividualSettingActivity.class, open).setup().get();
         settings.findViewById(R.id.restore_purchase_click).performClick();
         assertEquals(2233, Shadows.shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
         Shadows.shadowOf(home).receiveResult(open, 2233, new Intent());
-        assertEquals("", StorageUtils.loadSavedString(home));
     }
 
     @Test

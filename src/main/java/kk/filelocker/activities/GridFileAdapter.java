@@ -8,12 +8,8 @@ import android.widget.AbsListView;
 import java.util.ArrayList;
 
 import inno.filelocker.R;
-import kk.filelocker.model.FileItem;
 
-/**
- * The locked folders and files as grid cells of the given width. A grid has no item listeners of
- * its own here, so each cell passes its tap and long press to the screen.
- */
+/** The locked folders and files as grid cells of the given width. */
 public class GridFileAdapter extends ListFileAdapter {
 
     private final int columnWidth;
@@ -31,17 +27,7 @@ public class GridFileAdapter extends ListFileAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        final FileItem item = (FileItem) getItem(position);
         view.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
-        view.setOnClickListener(cell -> {
-            if (context instanceof LockedContentsActivity) ((LockedContentsActivity) context).toggleItemSelection(item, cell);
-            else ((LockedContentsFolderActivity) context).onItemClick(item, cell);
-        });
-        view.setOnLongClickListener(cell -> {
-            if (context instanceof LockedContentsActivity) ((LockedContentsActivity) context).selectItem(item, cell);
-            else ((LockedContentsFolderActivity) context).selectItem(item, cell);
-            return true;
-        });
         return view;
     }
 }

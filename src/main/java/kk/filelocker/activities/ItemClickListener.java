@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import kk.filelocker.model.FileItem;
 
-/** A tap on the home list: selects in selection mode, else opens. */
+/** A tap on the home list or grid: selects in selection mode, else opens. */
 class ItemClickListener implements AdapterView.OnItemClickListener {
 
     private final LockedContentsActivity activity;

@@ -17,6 +17,7 @@ import kk.filelock.ImageViewerRecords;
 import kk.filelock.MyApplication;
 import kk.filelocker.model.FileItem;
 import valtavio.commonutils.FileOps;
+import valtavio.commonutils.ImageUtils;
 import valtavio.commonutils.StorageUtils;
 
 /**
@@ -71,12 +72,8 @@ public class ListFileAdapter extends BaseAdapter {
         } else if (FileOps.isImageFile(item.getName())) {
             MyApplication.picasso.load(new File(ImageViewerRecords.lockedPath(item))).config(Bitmap.Config.RGB_565)
                     .placeholder(R.drawable.placeholder_image).into(icon);
-        } else if (FileOps.isVideoFile(item.getName())) {
-            icon.setImageResource(R.drawable.placeholder_video);
-        } else if (FileOps.isAudioFile(item.getName())) {
-            icon.setImageResource(R.drawable.placeholder_music);
         } else {
-            icon.setImageResource(R.drawable.ic_file);
+            icon.setImageResource(ImageUtils.getIconResource(item.getName(), false));
         }
         ImageView tick = (ImageView) view.findViewById(R.id.multiselect_icon);
         tick.setImageResource(R.drawable.selected);

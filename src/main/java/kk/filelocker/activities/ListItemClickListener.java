@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import kk.filelocker.model.FileItem;
 
-/** A tap on the folder list: selects in selection mode, else opens. */
+/** A tap on the folder list or grid: selects in selection mode, else opens. */
 class ListItemClickListener implements AdapterView.OnItemClickListener {
 
     private final LockedContentsFolderActivity activity;

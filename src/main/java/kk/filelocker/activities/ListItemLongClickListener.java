@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import kk.filelocker.model.FileItem;
 
-/** A long press on the folder list starts a selection with the item. */
+/** A long press on the folder list or grid starts a selection with the item. */
 class ListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
     private final LockedContentsFolderActivity activity;

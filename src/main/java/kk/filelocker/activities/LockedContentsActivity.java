@@ -124,6 +124,8 @@ public class LockedContentsActivity extends BaseActivity {
 		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
 		gridView = (GridView) rl.findViewById(R.id.imageGrid);
+		gridView.setOnItemClickListener(new ItemClickListener(this));
+		gridView.setOnItemLongClickListener(new ItemLongClickListener(this));
 
 		bottomLayout = (RelativeLayout) rl.findViewById(R.id.bottomLayout);
 		noFilesImage = (ImageView) rl.findViewById(R.id.imgNoFiles);

@@ -149,6 +149,8 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
 
 
         gridView = (GridView) findViewById(R.id.imageGrid);
+        gridView.setOnItemClickListener(new ListItemClickListener(this));
+        gridView.setOnItemLongClickListener(new ListItemLongClickListener(this));
 
         bottomLayout = (RelativeLayout) findViewById(R.id.bottomLayout);
         emptyView = (ImageView) findViewById(R.id.imgNoFiles);

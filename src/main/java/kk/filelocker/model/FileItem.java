@@ -65,10 +65,6 @@ public class FileItem extends AppRecord {
         this.file = file;
     }
 
-    public String getId() {
-        return getLabel();
-    }
-
     public String getFileId() {
         return getLabel();
     }

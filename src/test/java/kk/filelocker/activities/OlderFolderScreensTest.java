@@ -99,8 +99,7 @@ public class OlderFolderScreensTest {
         assertEquals("grid", preferences.getString("display_view", null));
         android.widget.GridView grid = trip.findViewById(R.id.imageGrid);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        View cell = grid.getAdapter().getView(1, null, grid);
-        cell.performClick();
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(ImageViewerActivity.class.getName(), Ui.nextStartedClass(trip));
     }
 

@@ -51,7 +51,7 @@ public class LocalWebService implements AutoCloseable {
                 synchronized (suggestions) {
                     if (suggestion) output.put("Suggestion", new JSONArray(suggestions.toString()));
                 }
-                answer(exchange, new JSONObject().put("output", output).toString());
+                answer(exchange, new JSONObject().put("output", output).toString(2));
             } catch (JSONException e) {
                 throw new IOException(e);
             }

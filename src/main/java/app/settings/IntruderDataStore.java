@@ -131,9 +131,9 @@ public class IntruderDataStore {
         String str = null;
         try {
             if (new File(activity.getFilesDir() + "/intruder_data").exists()) {
-                ObjectInputStream ois = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/intruder_data"));
-                str = (String) ois.readObject();
-                ois.close();
+                try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/intruder_data"))) {
+                    str = (String) ois.readObject();
+                }
             }
         } catch (Exception ex) {
         }

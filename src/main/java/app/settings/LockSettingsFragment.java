@@ -131,7 +131,7 @@ public class LockSettingsFragment extends Fragment{
 				}else{
 					FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
 
-					if(fingerprintManager.isHardwareDetected()){
+					if(fingerprintManager != null && fingerprintManager.isHardwareDetected()){
 						if(fingerprintManager.hasEnrolledFingerprints()){
 							if(isChecked){
 								edit = activity.preferences.edit().putBoolean("finger_lock", true);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.system.Os;
+import android.system.OsConstants;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -103,10 +105,10 @@ public class MemoryUtils {
             RandomAccessFile reader = new RandomAccessFile("/proc/" + pid
                     + "/statm", "r");
             String load = reader.readLine();
+            reader.close();
             String[] toks = load.split(" ");
-            returnValue = Math
-                    .round((Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long
-                            .parseLong(toks[5])) * 1024l);
+            // resident pages (shared ones among them) times the page size
+            returnValue = Long.parseLong(toks[1]) * Os.sysconf(OsConstants._SC_PAGESIZE);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -154,7 +156,7 @@ public class MemoryUtils {
             }
         }
         File f = new File("/storage");
-        if (f.exists()) {
+        if (f.exists() && f.list() != null) {
             String[] lists = f.list();
             for (String list : lists) {
                 if (list.startsWith("sdcard") && !list.equalsIgnoreCase("sdcard0")) {
@@ -177,6 +179,10 @@ public class MemoryUtils {
             } else {
                 storageDirs.remove(item);
             }
+        }
+        // with no usable directory, the device's external storage still is one
+        if (storageDirs.isEmpty()) {
+            storageDirs.add(Environment.getExternalStorageDirectory().toString());
         }
 
         return storageDirs.toArray(new String[storageDirs.size()]);

@@ -89,6 +89,11 @@ public class AppRecord implements Serializable {
                     : packageName.equals(((AppRecord) obj).packageName);
     }
 
+    @Override
+    public int hashCode() {
+        return packageName == null ? java.util.Objects.hashCode(dataDir) : packageName.hashCode();
+    }
+
     public String getCategory() {
         return category;
     }

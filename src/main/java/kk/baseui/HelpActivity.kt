@@ -17,6 +17,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.BaseAdapter
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -196,19 +197,22 @@ class HelpActivity : BaseActivity() {
             }
             else
             {
-                // Other rows toggle the stored flag and the tapped view's details block directly,
-                // so the change appears without notifying the adapter. The flag keeps the state
+                // Other rows toggle the stored flag and the tapped view's details block and icon
+                // directly, so the change appears without notifying the adapter. The flag keeps the state
                 // for when the row is drawn again.
                 val item = adapter!!.getItem(position) as HelpItem
                 val detailsBlock = view.findViewById<RelativeLayout>(R.id.details_block)
+                val expandIcon = view.findViewById<ImageView>(R.id.expand_icon)
                 if (item.isOpened)
                 {
                     detailsBlock.visibility = View.GONE
+                    expandIcon.setImageResource(R.drawable.ic_add_18dp)
                     item.isOpened = false
                 }
                 else
                 {
                     detailsBlock.visibility = View.VISIBLE
+                    expandIcon.setImageResource(R.drawable.ic_remove_white_36px)
                     item.isOpened = true
                 }
             }

@@ -105,7 +105,6 @@ public class ProcessScanner {
                     Logger.i("@@@@@@@@@@@ false");
                     try {
                         Process process = Runtime.getRuntime().exec("ps");
-                        process.waitFor();
                         StringBuffer log = new StringBuffer();
                         InputStreamReader reader = new InputStreamReader(process.getInputStream());
                         char[] buffer = new char[1024];
@@ -113,6 +112,9 @@ public class ProcessScanner {
                         while ((numRead = reader.read(buffer)) != -1) {
                             log.append(buffer, 0, numRead);
                         }
+                        reader.close();
+                        // read to the end first, so that ps never waits on a full pipe
+                        process.waitFor();
                         Logger.i("sb :: " + log.toString());
                         String[] alllines = log.toString().split("\n");
 

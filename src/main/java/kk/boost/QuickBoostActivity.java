@@ -196,6 +196,11 @@ public class QuickBoostActivity extends BaseActivity implements ScanListener {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 showAppIcons();
+                // with no icon to fly in, no animation ends to show the result
+                if (iconQueue.size() == 0 && !boostDone) {
+                    boostDone = true;
+                    showBoostResult();
+                }
             }
         }.execute();
     }

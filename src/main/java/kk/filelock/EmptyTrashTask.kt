@@ -7,7 +7,7 @@ class EmptyTrashTask(private val activity: TrashActivity) : suspend (CoroutineSc
     override suspend fun invoke(scope: CoroutineScope) {
         if (activity.getSelectedItems().isEmpty()) return
         val ok = activity.verifyItem(activity.getSelectedItems().get(0).name)
-        if (!ok) {
+        if (ok) {
             AppUtils.showConfirmDialog(activity,
                 activity.getString(R.string.empty_trash_title),
                 activity.getString(R.string.trash_empty_msg, activity.getSelectedItems().size),

@@ -640,6 +640,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 				} while (fileListCursor.moveToNext());
 			}
 
+			fileListCursor.close();
 			// Newest first: rows are ordered by datestring descending, a text column that camera
 			// captures fill from the captured file's name.
 			fileListCursor = database
@@ -1017,14 +1018,15 @@ public class FileLockChildActivity extends LockedFilesActivity
 							+ appDetail.getDataDir().trim()));
 				}
 				if (folder.exists()) {
-					dbHelper.deleteByFileId(
-							"lockedfiles",
-							appDetail.getLabel());
-					// move the hidden locked file back to the visible folder
-					FileOps.moveFile(storageRoot + "/.valtavio/"
+					// move the hidden locked file back to the visible folder; its row goes once
+					// the file is there
+					if (FileOps.moveFile(storageRoot + "/.valtavio/"
 							+ appDetail.getLabel(), storageRoot + "/FileLocker/"
 							+ appDetail.getDataDir() + "/"
-							+ appDetail.getSourceDir());
+							+ appDetail.getSourceDir()))
+						dbHelper.deleteByFileId(
+								"lockedfiles",
+								appDetail.getLabel());
 					// Asks the media scanner to index the restored file so other apps can see it;
 					// the completion callback does nothing.
 					MediaScannerConnection

@@ -550,6 +550,7 @@ public class FileLockMainActivity extends MainActivity
                 }
                 while (folderCursor.moveToNext());
             }
+            folderCursor.close();
 
             // Orders by datestring descending, so the newest files come first in allFiles and in
             // the top-level part of allItems.
@@ -575,7 +576,6 @@ public class FileLockMainActivity extends MainActivity
                     // Marks the record as a file. The unlock, delete and move code rely on this
                     // flag to tell files from folders.
                     appRecord.setSelected(true);
-                    appRecord.setLastUsed(Long.parseLong(lockedFilesCursor.getString(5)));
                     // An empty date or size column becomes 0 and an empty duration becomes "".
                     // Non-numeric text would throw, and the catch below would stop the load at
                     // that row.
@@ -1323,14 +1323,14 @@ public class FileLockMainActivity extends MainActivity
                 }
                 if (folder.exists())
                 {
-                    // Delete the entry in the db and move the file out of the locker
-                    dbHelper.deleteByFileId("lockedfiles", record.getLabel());
+                    // Move the file out of the locker, then delete its entry in the db
                     // Example: root "/storage/X", label "abc.flock", folder "Trip", name "a.jpg"
                     // moves "/storage/X/.valtavio/abc.flock" to
                     // "/storage/X/FileLocker/Trip/a.jpg". The media scan afterwards makes the
                     // restored file visible to gallery and music apps. The scan callback does
                     // nothing.
-                    FileOps.moveFile(filePath +"/"+ ".valtavio" + "/" + record.getLabel(), filePath +"/"+ "FileLocker" +"/"+ record.getDataDir() +"/"+ record.getSourceDir());
+                    if (FileOps.moveFile(filePath +"/"+ ".valtavio" + "/" + record.getLabel(), filePath +"/"+ "FileLocker" +"/"+ record.getDataDir() +"/"+ record.getSourceDir()))
+                        dbHelper.deleteByFileId("lockedfiles", record.getLabel());
                     // Scan the file
                     MediaScannerConnection.scanFile(FileLockMainActivity.this, new String[]{filePath +"/"+ "FileLocker" +"/"+ record.getDataDir() +"/"+ record.getSourceDir()}, null, new MediaScannerConnection.OnScanCompletedListener()
                     {

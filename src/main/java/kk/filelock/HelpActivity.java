@@ -212,11 +212,14 @@ public class HelpActivity extends BaseActivity {
             } else {
                 HelpItem item = (HelpItem) adapter.getItem(position);
                 RelativeLayout bottomLayout = (RelativeLayout) view.findViewById(R.id.bottom_layout);
+                ImageView arrowImage = (ImageView) view.findViewById(R.id.arrow_image);
                 if (item.isExpanded()) {
                     bottomLayout.setVisibility(View.GONE);
+                    arrowImage.setImageResource(R.drawable.down_arrow);
                     item.setExpanded(false);
                 } else {
                     bottomLayout.setVisibility(View.VISIBLE);
+                    arrowImage.setImageResource(R.drawable.up_arrow);
                     item.setExpanded(true);
                 }
             }

@@ -41,6 +41,7 @@ public class ImageSlideshowActivity extends Activity {
     boolean resumedFromChild;
 
     private void startSlideshow() {
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -81,7 +82,6 @@ public class ImageSlideshowActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.image_slideshow_activity);
         imageView = (ImageView)findViewById(R.id.imageview1);
-        timer = new Timer();
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         ArrayList<AppRecord> slideshowList = (ArrayList<AppRecord>) getIntent().getSerializableExtra("childlist");
         currentIndex = getIntent().getIntExtra("position", 0);

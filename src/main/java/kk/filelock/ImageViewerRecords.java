@@ -30,7 +30,7 @@ public final class ImageViewerRecords {
         return Uri.fromFile(copy);
     }
 
-    /** Moves the file out to <root>/FileLocker/<folder>/<name> and drops its row. */
+    /** Moves the file out to <root>/FileLocker/<folder>/<name> and, once it is there, drops its row. */
     public static void unlock(LockedFileDatabase database, AppRecord record) {
         String root = StorageUtils.findStorageRootByName(record.getLabel());
         File folder = new File(root + "/FileLocker/" + record.getDataDir());
@@ -38,8 +38,8 @@ public final class ImageViewerRecords {
             FileOps.createDirectory(new File(root + "/FileLocker"));
             FileOps.createDirectory(folder);
         }
-        database.deleteByFileId("lockedfiles", record.getLabel());
-        FileOps.moveFile(lockedPath(record), folder.getPath() + "/" + record.getSourceDir());
+        if (FileOps.moveFile(lockedPath(record), folder.getPath() + "/" + record.getSourceDir()))
+            database.deleteByFileId("lockedfiles", record.getLabel());
     }
 
     /** Moves the row to the trash (trashtable); the file stays locked. */

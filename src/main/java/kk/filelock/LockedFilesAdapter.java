@@ -113,6 +113,9 @@ public class LockedFilesAdapter extends BaseAdapter {
                 viewHolder.videoPlayIcon.setImageResource(R.drawable.thumbnail_audio_icon);
 
             } else {
+                // a reused row may still be loading the last file's thumbnail
+                Glide.clear(viewHolder.icon);
+                MyApplication.picasso.cancelRequest(viewHolder.icon);
                 viewHolder.icon.setImageResource(m.getPid());
                 viewHolder.videoPlayIcon.setVisibility(View.GONE);
             }

@@ -283,6 +283,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentFileName"))
+            currentFileName = savedInstanceState.getString("currentFileName");
         Logger.i("LoginActivity onCreate");
 
         setContentView(R.layout.login_activity);
@@ -574,6 +576,12 @@ public class LoginActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentFileName", currentFileName);
     }
 
     @Override

@@ -34,6 +34,7 @@ public final class PasswordAttemptActivity extends BaseActivity {
 
     private AttemptBinding binding;
     private LockAttemptTracker attemptTracker = new LockAttemptTracker();
+    private CountDownTimer countDownTimer;
 
     public static final AttemptBinding getBinding(PasswordAttemptActivity activity) {
         return activity.binding;
@@ -100,7 +101,7 @@ public final class PasswordAttemptActivity extends BaseActivity {
         // The extra second lets the first tick show the full remaining time: 18000 ms runs for
         // 19000 ms. If the wait has already passed, the total is under one second and the timer
         // finishes quickly.
-        CountDownTimer countDownTimer = new CountDownTimer(currentValue + 1000, 1000) {
+        countDownTimer = new CountDownTimer(currentValue + 1000, 1000) {
             @Override
             public void onTick(long remainingMillis) {
                 binding.timerText.setText(attemptTracker.formatRemaining(remainingMillis));
@@ -131,6 +132,12 @@ public final class PasswordAttemptActivity extends BaseActivity {
         // A wait text longer than two characters is labelled minutes, otherwise seconds.
         String text = "That's " + attemptTracker.getAttemptCount() + " incorrect entries in a row.\nPlease wait " + attemptTracker.getWaitText() + (attemptTracker.getWaitText().length() > 2 ? " minutes" : " seconds") + " before you try again.\n(We do this for security purpose.)";
         binding.messageText.setText(text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     /**

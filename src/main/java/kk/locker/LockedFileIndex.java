@@ -193,6 +193,8 @@ public class LockedFileIndex {
                     db.close();
                     return true;
                 }
+                cursor.close();
+                db.close();
             }
         } catch (Exception e) {
         }

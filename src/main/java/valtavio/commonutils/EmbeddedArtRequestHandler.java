@@ -49,18 +49,26 @@ public class EmbeddedArtRequestHandler extends RequestHandler {
 
     Bitmap decodeEmbeddedArt(String file, Request data) {
         BitmapFactory.Options options = createDecodeOptions(data);
-        if (isDecodeBoundsOnly(options)) {
-            applySampleSize(data.targetWidth, data.targetHeight, options);
-        }
 
         byte[] art;
 
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(file);
             art = mmr.getEmbeddedPicture();
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception ignored) {
+            }
+        }
+        if (art == null) return null;
+
+        if (isDecodeBoundsOnly(options)) {
+            BitmapFactory.decodeByteArray(art, 0, art.length, options);
+            applySampleSize(data.targetWidth, data.targetHeight, options);
         }
 
         ByteArrayInputStream bais = new ByteArrayInputStream(art);
@@ -83,7 +91,7 @@ public class EmbeddedArtRequestHandler extends RequestHandler {
             img = decodeEmbeddedArt(file, request);
         } catch (Exception e) {}
 
-        return new RequestHandler.Result(img, Picasso.LoadedFrom.DISK);
+        return img == null ? null : new RequestHandler.Result(img, Picasso.LoadedFrom.DISK);
     }
 
 }

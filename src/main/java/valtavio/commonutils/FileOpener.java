@@ -79,17 +79,38 @@ public class FileOpener
             case 2:
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath),"video/*");
-                activity.startActivity(intent);
+                try
+                {
+                    activity.startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Toast.makeText(activity,"Sorry, couldn't find a video player",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 3:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "audio/*");
-                activity.startActivity(intent);
+                try
+                {
+                    activity.startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Toast.makeText(activity,"Sorry, couldn't find a music player",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 4:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "text/*");
-                activity.startActivity(intent);
+                try
+                {
+                    activity.startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Toast.makeText(activity,"Sorry, couldn't find a text viewer",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 5:
                 intent = new Intent();
@@ -110,7 +131,14 @@ public class FileOpener
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "application/vnd.android.package-archive");
 
-                activity.startActivity(intent);
+                try
+                {
+                    activity.startActivity(intent);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    Toast.makeText(activity,"Sorry, couldn't find a package installer",Toast.LENGTH_SHORT).show();
+                }
                 break;
             case 7:
                 intent = new Intent();

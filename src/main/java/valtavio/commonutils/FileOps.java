@@ -24,12 +24,10 @@ public class FileOps {
 
         byte[] buffer = new byte[2048];
 
-        try {
-
-            BufferedOutputStream facOutStr = new BufferedOutputStream(new FileOutputStream(
+        try (BufferedOutputStream facOutStr = new BufferedOutputStream(new FileOutputStream(
                     destFile));
-            BufferedInputStream eventInStr = new BufferedInputStream(new FileInputStream(
-                    sourceFile));
+             BufferedInputStream eventInStr = new BufferedInputStream(new FileInputStream(
+                    sourceFile))) {
 
             while (true) {
                 int readBytes = eventInStr.read(buffer, 0, buffer.length);
@@ -39,8 +37,6 @@ public class FileOps {
             }
 
             facOutStr.flush();
-            eventInStr.close();
-            facOutStr.close();
 
             return 0;
 
@@ -84,12 +80,10 @@ public class FileOps {
 
     public static void savePattern(char[] pattern, Context context) {
 
-        try {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
+                    context.getFilesDir() + "/pattern"))) {
 
-            ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(
-                    context.getFilesDir() + "/pattern"));
             out.writeObject(pattern);
-            out.close();
         } catch (Exception e) {}
     }
 
@@ -154,11 +148,10 @@ public class FileOps {
 
             if (new File(context.getFilesDir() + "/pattern").exists()) {
 
-                ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-                        context.getFilesDir() + "/pattern"));
-                char[] patternPot = (char[]) in.readObject();
-                in.close();
-                return patternPot;
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+                        context.getFilesDir() + "/pattern"))) {
+                    return (char[]) in.readObject();
+                }
             }
         } catch (Exception e) {}
 
@@ -171,8 +164,8 @@ public class FileOps {
 
             File sourceFile = new File(srcPath);
             File destFile = new File(dstPath);
-            copyFile(sourceFile, destFile);
-            System.out.println("File is copied successful!");
+            if (copyFile(sourceFile, destFile) == 0)
+                System.out.println("File is copied successful!");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,7 +213,7 @@ public class FileOps {
                         StorageAccess.getStorageTestRoot())) {
                     UriUtils.copyDocumentFile(sourceFile, destFile);
                 }
-                else copyFile(sourceFile, destFile);
+                else if (copyFile(sourceFile, destFile) != 0) return -1;
             }
             return 0;
         } catch (Exception e) {

@@ -106,7 +106,7 @@ public class NotificationLoader
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuffer stringBuffer = new StringBuffer("");
-                if ((line = in.readLine()) != null) {
+                while ((line = in.readLine()) != null) {
                     stringBuffer.append(line);
                 }
                 in.close();
@@ -158,10 +158,9 @@ public class NotificationLoader
             File cachedNotifications = new File(activity.getFilesDir() + "/notification_data");
             if(cachedNotifications.exists()) {
 
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/notification_data"));
-			ArrayList<AppDetail> data = (ArrayList<AppDetail>) ois.readObject();
-			ois.close();
-			return data;
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/notification_data"))) {
+				return (ArrayList<AppDetail>) ois.readObject();
+			}
             }
             else
                 return null;

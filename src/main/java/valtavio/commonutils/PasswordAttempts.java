@@ -45,9 +45,10 @@ public class PasswordAttempts implements Serializable
     	try {
 	        if(new File(a.getFilesDir() + "/PasswordAttempts").exists())
 	        {
-	            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(a.getFilesDir() + "/PasswordAttempts"));
-	             String res = (String) ois.readObject();
-	             ois.close();
+	             String res;
+	             try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(a.getFilesDir() + "/PasswordAttempts"))) {
+	                 res = (String) ois.readObject();
+	             }
 	             JSONObject jobj =  new JSONObject(res);
 	             PasswordAttempts obj =  new PasswordAttempts();
 	             obj.setAttempts(jobj.getInt("noOfAttemps"));
@@ -94,9 +95,9 @@ public class PasswordAttempts implements Serializable
               jobj.put("previous_level", pa.getPreviousLevel().name()); 
               jobj.put("lastUpdated", pa.getLastUpdated()); 
               jobj.put("totalNoOfAttempts", pa.getTotalAttempts());
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(a.getFilesDir() + "/PasswordAttempts"));
-            oos.writeObject(jobj.toString() );
-            oos.close();
+            try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(a.getFilesDir() + "/PasswordAttempts"))) {
+                oos.writeObject(jobj.toString() );
+            }
         }
         catch(Exception e)
         {

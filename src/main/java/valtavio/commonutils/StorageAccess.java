@@ -49,7 +49,6 @@ public class StorageAccess
         View dialogLayout = activity.getLayoutInflater().inflate(R.layout.sdcard_access_layout, null);
         dialog.setView(dialogLayout);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.show();
         dialog.setOnShowListener(new DialogInterface.OnShowListener()
         {
             @Override
@@ -68,6 +67,7 @@ public class StorageAccess
                 im.setLayoutParams(lLp);
             }
         });
+        dialog.show();
 	}
 	
 	public static boolean canWriteTo(String filepath)

@@ -172,9 +172,9 @@ public class StorageUtils
 
 	public static String getVideoDuration(String path, boolean hideZeroHr)
 	{
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try
 		{
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(path);
 
 			String state = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -213,6 +213,16 @@ public class StorageUtils
 		catch(Exception e)
 		{
 			return "";
+		}
+		finally
+		{
+			try
+			{
+				retriever.release();
+			}
+			catch(Exception ignored)
+			{
+			}
 		}
 	}
 
@@ -362,7 +372,7 @@ public class StorageUtils
 		// Add all secondary storages
 		File storageDir = new File("/storage");
 
-		if(storageDir.exists())
+		if(storageDir.exists() && storageDir.list() != null)
 		{
 			for(String file : storageDir.list())
 			{
@@ -395,6 +405,12 @@ public class StorageUtils
 			{
 				storageRoots.remove(path);
 			}
+		}
+
+		// with no usable root, the device's external storage still is one
+		if(storageRoots.isEmpty())
+		{
+			storageRoots.add(getExternalStoragePath());
 		}
 
 		for(String path : storageRoots)
@@ -474,11 +490,9 @@ public class StorageUtils
 
 	public static void saveString(String string, Activity activity)
 	{
-		try
+		try(ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(activity.getFilesDir() + "/data3")))
 		{
-			ObjectOutputStream stream = new ObjectOutputStream(new FileOutputStream(activity.getFilesDir() + "/data3"));
 			stream.writeObject(string);
-			stream.close();
 		}
 		catch(Exception e)
 		{
@@ -491,11 +505,10 @@ public class StorageUtils
 		{
 			if(new File(activity.getFilesDir() + "/data3").exists())
 			{
-				ObjectInputStream stream = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/data3"));
-				String data = (String) stream.readObject();
-				stream.close();
-
-				return data;
+				try(ObjectInputStream stream = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/data3")))
+				{
+					return (String) stream.readObject();
+				}
 			}
 		}
 		catch(Exception e)

@@ -60,19 +60,15 @@ public class UriUtils {
         }
     }
 
-    public static void copyDocumentFile(File source, File destination) {
-        try {
-            Uri document = DocumentsContract.createDocument(resolver(), documentUri(destination.getParentFile()),
-                    "application/octet-stream", destination.getName());
-            try (InputStream in = new FileInputStream(source); OutputStream out = resolver().openOutputStream(document)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, read);
-                }
+    public static void copyDocumentFile(File source, File destination) throws Exception {
+        Uri document = DocumentsContract.createDocument(resolver(), documentUri(destination.getParentFile()),
+                "application/octet-stream", destination.getName());
+        try (InputStream in = new FileInputStream(source); OutputStream out = resolver().openOutputStream(document)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) {
+                out.write(buffer, 0, read);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }

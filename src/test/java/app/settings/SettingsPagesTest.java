@@ -154,6 +154,19 @@ public class SettingsPagesTest {
     }
 
     @Test
+    public void theFingerprintLockStaysOffWithoutAFingerprintService() {
+        IndividualSettingActivity settings = page(MainActivity.SettingType.PIN).get();
+        android.content.Context base = settings.getBaseContext();
+        while (base instanceof android.content.ContextWrapper) base = ((android.content.ContextWrapper) base).getBaseContext();
+        ((org.robolectric.shadows.ShadowContextImpl) org.robolectric.shadow.api.Shadow.extract(base))
+                .removeSystemService(android.content.Context.FINGERPRINT_SERVICE);
+        SwitchCompat finger = settings.findViewById(R.id.finger_lock_click);
+        finger.performClick();
+        assertFalse(finger.isChecked());
+        assertFalse(preferences.getBoolean("finger_lock", true));
+    }
+
+    @Test
     public void thePinIsChangedOnlyAfterTheOldOne() {
         Ui.savePin(app, "1111");
         IndividualSettingActivity settings = page(MainActivity.SettingType.PIN).get();

@@ -40,4 +40,13 @@ public class AndroidUtilsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         assertEquals(50, ResourceUtils.getDp("100", activity));
     }
+
+    @Test
+    public void anAppsRamIsItsResidentPagesTimesThePageSize() throws Exception {
+        long pid = ProcessHandle.current().pid();
+        String[] pages = java.nio.file.Files.readString(java.nio.file.Path.of("/proc/" + pid + "/statm")).trim().split(" ");
+        long resident = Long.parseLong(pages[1]) * android.system.Os.sysconf(android.system.OsConstants._SC_PAGESIZE);
+        long ram = MemoryUtils.getIndividualAppRam((int) pid);
+        assertEquals(1.0, (double) ram / resident, 0.2);
+    }
 }

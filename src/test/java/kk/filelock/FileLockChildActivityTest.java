@@ -116,4 +116,18 @@ public class FileLockChildActivityTest {
         while (next != null && !Intent.ACTION_MAIN.equals(next.getAction())) next = Ui.nextStarted(home);
         assertTrue(next.hasCategory(Intent.CATEGORY_HOME));
     }
+
+    @Test
+    public void aFileThatCannotBeMovedOutStaysLocked() throws Exception {
+        TestStorage.write(new java.io.File(TestStorage.root(), "FileLocker/Trip/beach.jpg/taken"), 1);
+        FileLockChildActivity trip = open("Trip");
+        trip.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+        ListView list = trip.findViewById(R.id.imageList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        trip.unLockButtonClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> org.robolectric.shadows.ShadowToast.shownToastCount() >= 2);
+        assertTrue(new java.io.File(TestStorage.root(), ".valtavio/" + beach).exists());
+        assertTrue(Locker.rows(app, "lockedfiles").contains(beach + " Trip"));
+    }
 }

@@ -301,4 +301,28 @@ public class FileLockMainActivityTest {
         assertEquals(picked.getData().toString(), preferences.getString("storage_test_external_uri", null));
         assertTrue(preferences.getBoolean("storage_test_external_storage_permission", false));
     }
+
+    @Test
+    public void aFileWithoutADateIsListedWithTheOthers() {
+        new valtavio.commonutils.LockedFileDatabase(app).helper.getWritableDatabase()
+                .execSQL("update lockedfiles set datestring='' where fileid=?", new Object[]{song});
+        assertEquals("Trip Work cat.jpg song.mp3", names(start()));
+    }
+
+    @Test
+    public void aReusedRowKeepsItsOwnFileIcon() throws Exception {
+        Locker.lock(app, "default_no_folder", "notes.pdf", 40);
+        FileLockMainActivity home = start();
+        android.widget.ListAdapter adapter = list(home).getAdapter();
+        View row = adapter.getView(names(home).split(" ").length - 1, null, list(home));
+        row = adapter.getView(2, row, list(home));
+        assertEquals("notes.pdf", ((AppRecord) adapter.getItem(2)).getSourceDir());
+        for (int i = 0; i < 40; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        android.widget.ImageView icon = row.findViewById(R.id.iconImg);
+        assertEquals(valtavio.commonutils.ImageUtils.getFileIcon(storage + "/DCIM/notes.pdf", false),
+                Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
 }

@@ -167,4 +167,20 @@ public class LoginActivityTest {
         LoginActivity again = start();
         assertEquals(PasswordAttemptActivity.class.getName(), Ui.nextStartedClass(again));
     }
+
+    @Test
+    public void aPhotoTakenWhileTheLoginWasKilledIsStillLocked() {
+        Ui.savePin(app, "1357");
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        org.robolectric.android.controller.ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Ui.pressKeys(first.get(), R.id.keyContainer, "C");
+        android.os.Bundle state = new android.os.Bundle();
+        first.pause().saveInstanceState(state).stop();
+        org.robolectric.util.ReflectionHelpers.setStaticField(LoginActivity.class, "currentFileName", null);
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup(state).get();
+        again.onActivityResult(1, android.app.Activity.RESULT_OK, null);
+        assertEquals(1, testutil.Locker.rows(app, "lockedfiles").size());
+    }
 }

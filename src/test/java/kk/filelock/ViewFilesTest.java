@@ -148,6 +148,9 @@ public class ViewFilesTest {
         FileOpener.openFile(activity, "/x/manual.pdf");
         assertEquals("application/pdf", Ui.nextStarted(activity).getType());
         assertEquals("zip", FileOpener.openFile(activity, "/x/backup.zip"));
+        Shadows.shadowOf(app).checkActivities(true);
+        FileOpener.openFile(activity, "/x/notes.log");
+        assertEquals("Sorry, couldn't find a text viewer", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -164,6 +167,24 @@ public class ViewFilesTest {
         slideshow.onConfigurationChanged(app.getResources().getConfiguration());
         Ui.waitFor(slideshow::isFinishing);
         slideshow.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(app.getString(R.string.slideshow_finished), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theSlideshowGoesOnAfterAPauseThatKeepsItOpen() {
+        ArrayList<AppRecord> records = new ArrayList<>();
+        AppRecord record = new AppRecord();
+        record.setLabel(first);
+        record.setPackageName(storage + "/DCIM/one.jpg");
+        records.add(record);
+        preferences.edit().putBoolean("ad_showing", true).commit();
+        Intent intent = new Intent(app, ImageSlideshowActivity.class).putExtra("childlist", records).putExtra("position", 0);
+        org.robolectric.android.controller.ActivityController<ImageSlideshowActivity> slideshow =
+                Robolectric.buildActivity(ImageSlideshowActivity.class, intent).setup();
+        slideshow.pause().stop();
+        assertFalse(slideshow.get().isFinishing());
+        slideshow.start().resume();
+        Ui.waitFor(slideshow.get()::isFinishing);
         assertEquals(app.getString(R.string.slideshow_finished), ShadowToast.getTextOfLatestToast());
     }
 }

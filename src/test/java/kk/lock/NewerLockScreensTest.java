@@ -85,14 +85,19 @@ public class NewerLockScreensTest {
         assertTrue(change.get().isFinishing());
     }
 
-    @Test
-    public void theLockoutCountsDownThenReturnsToTheLoginAndOffersTheMail() {
+    /** Five wrong entries in a row, as the PIN login saves them. */
+    private static void saveLockout() {
         PasswordAttempts attempts = new PasswordAttempts();
         for (int i = 0; i < 5; i++) {
             attempts.recordAttempt();
             attempts.escalate();
         }
         attempts.save(attempts, Robolectric.buildActivity(android.app.Activity.class).get());
+    }
+
+    @Test
+    public void theLockoutCountsDownThenReturnsToTheLoginAndOffersTheMail() {
+        saveLockout();
         preferences.edit().putString("recovery_mail", "owner@example.com").commit();
         PasswordAttemptActivity lockout = Robolectric.buildActivity(PasswordAttemptActivity.class).setup().get();
         lockout.findViewById(R.id.forgotButton).performClick();
@@ -129,5 +134,16 @@ public class NewerLockScreensTest {
         PasswordRecoverySendActivity again = Robolectric.buildActivity(PasswordRecoverySendActivity.class, intent).setup().get();
         assertEquals(View.GONE, again.findViewById(R.id.sendButton).getVisibility());
         assertEquals(app.getString(R.string.email_sent_already_made), ((TextView) again.findViewById(R.id.messageText)).getText().toString());
+    }
+
+    @Test
+    public void aLockoutScreenThatIsGoneOpensNoLogin() {
+        saveLockout();
+        org.robolectric.android.controller.ActivityController<PasswordAttemptActivity> lockout =
+                Robolectric.buildActivity(PasswordAttemptActivity.class).setup();
+        lockout.pause().stop().destroy();
+        while (Ui.nextStarted(lockout.get()) != null) ;
+        ShadowLooper.idleMainLooper(22, TimeUnit.SECONDS);
+        assertEquals(null, Ui.nextStarted(lockout.get()));
     }
 }

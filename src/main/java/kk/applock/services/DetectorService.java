@@ -31,12 +31,12 @@ public class DetectorService extends Service {
 
     private static final int TIMEOUT_FAST = 100;
     private static final int TIMEOUT_SLOW = 1000;
-    public static  int pollIntervalMs = TIMEOUT_FAST;
+    public static volatile int pollIntervalMs = TIMEOUT_FAST;
     private static Thread monitorThread;
     private ActivityManager activityManager;
     private static PendingIntent alarmIntent;
     private PackageManager packageManager;
-    public static boolean paused;
+    public static volatile boolean paused;
 
     private LockListener lockListener;
 
@@ -143,7 +143,12 @@ public class DetectorService extends Service {
             }
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.RunningAppProcessInfo> tasks = activityManager.getRunningAppProcesses();
-            topPackageName = tasks.get(0).processName;
+            for (ActivityManager.RunningAppProcessInfo task : tasks) {
+                if (task.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    topPackageName = task.processName;
+                    break;
+                }
+            }
         } else {
             List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
             topPackageName = tasks.get(0).topActivity.getPackageName();
@@ -192,6 +197,8 @@ public class DetectorService extends Service {
             monitorThread.interrupt();
             monitorThread = null;
         }
+        if (screenReceiver != null) unregisterReceiver(screenReceiver);
+        if (lockListener != null) lockListener.stop();
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startService(new Intent(DetectorService.this, DetectorService.class));
         }
@@ -216,6 +223,7 @@ public class DetectorService extends Service {
                 Logger.i("Screen ON");
                 Intent myIntent = new Intent(context,DetectorService.class);
                 startService(myIntent);
+                pollIntervalMs = TIMEOUT_FAST;
                 paused = false;
             }
             if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {

@@ -87,6 +87,7 @@ public class UsageHelpOverlay {
     }
 
     public void show() {
+        hide();
         createOverlay();
         windowManager.addView(overlayView, layoutParams);
     }

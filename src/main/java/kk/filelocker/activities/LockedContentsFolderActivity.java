@@ -333,12 +333,12 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
      * new folder is loaded and the view and title are redrawn.
      */
     private void openItem(FileItem selectedFile) {
-        // Cleared before any activity may be started, so the pause it causes doesn't close this
-        // screen.
-        pendingFinish = false;
         if (selectedFile.isFile()) {
             String fileExtention = FileTypeHelper.getFileType(this, selectedFile.getFileName(), selectedFile.getMimeType());
             if (fileExtention.equals("image")) {
+                // Cleared before the viewer is started, so the pause it causes doesn't close this
+                // screen.
+                pendingFinish = false;
                 Intent intent = new Intent(this, ImageViewerActivity.class);
                 intent.putExtra("childlist", lockedFiles);
                 intent.putStringArrayListExtra("allfolders", folderNames);
@@ -534,6 +534,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     folderNames.add(cursor.getString(0));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             query = "select * from lockedfiles where foldername=? order by datestring desc";
             cursor = db.rawQuery(query, new String[]{folderName});
             if (cursor.getCount() > 0) {

@@ -79,12 +79,24 @@ public class LockListenerTest {
     @Test
     public void theUsageHelpShowsOverTheScreenForAWhile() {
         OuterLockService service = Robolectric.buildService(OuterLockService.class,
-                new Intent("actionUsageHelper")).create().startCommand(0, 1).get();
+                new Intent("actionUsageHelper")).create().startCommand(0, 1).startCommand(0, 2).get();
         android.view.WindowManager windows = app.getSystemService(android.view.WindowManager.class);
         org.robolectric.shadows.ShadowWindowManagerImpl shadowWindows = org.robolectric.shadow.api.Shadow.extract(windows);
         assertEquals(1, shadowWindows.getViews().size());
         org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0, shadowWindows.getViews().size());
         service.onDestroy();
+    }
+
+    @Test
+    public void theDetectorPollsQuicklyAgainWhenTheScreenComesOn() {
+        DetectorService detector = Robolectric.buildService(DetectorService.class).create().startCommand(0, 1).get();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1000, DetectorService.pollIntervalMs);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(100, DetectorService.pollIntervalMs);
+        detector.onDestroy();
     }
 }

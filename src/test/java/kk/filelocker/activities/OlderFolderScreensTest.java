@@ -156,4 +156,16 @@ public class OlderFolderScreensTest {
         Shadows.shadowOf(storages).receiveResult(selector, 7890, null);
         assertTrue(storages.isFinishing());
     }
+
+    @Test
+    public void leavingAfterTappingAFileThatOpensNothingClosesTheFolder() {
+        Intent intent = new Intent(app, LockedContentsFolderActivity.class).putExtra("folder_name", "Trip");
+        org.robolectric.android.controller.ActivityController<LockedContentsFolderActivity> trip =
+                Robolectric.buildActivity(LockedContentsFolderActivity.class, intent).setup();
+        ListView list = trip.get().findViewById(R.id.imageList);
+        Ui.waitFor(() -> list.getAdapter() != null);
+        Shadows.shadowOf(list).performItemClick(0);
+        trip.pause();
+        assertTrue(trip.get().isFinishing());
+    }
 }

@@ -10,10 +10,12 @@ import android.view.ViewGroup;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import valtavio.commonutils.LockedFileDatabase;
+import valtavio.commonutils.PasswordAttempts;
 
 /** Helpers that drive the app's screens as a person would, and read what they stored. */
 public final class Ui {
@@ -66,5 +68,15 @@ public final class Ui {
         row.put("password", pin);
         row.put("datetxt", "now");
         database.insertRow(row, "logininfo");
+    }
+
+    /** Five wrong entries in a row, as the PIN login saves them. */
+    public static void saveLockout() {
+        PasswordAttempts attempts = new PasswordAttempts();
+        for (int i = 0; i < 5; i++) {
+            attempts.recordAttempt();
+            attempts.escalate();
+        }
+        attempts.save(attempts, Robolectric.buildActivity(Activity.class).get());
     }
 }

@@ -136,8 +136,8 @@ public class LockedFilesActivity extends BaseActivity {
                     appRecord.setDataDir(cursor.getString(3));
                     appRecord.setSourceDir(cursor.getString(4));
                     appRecord.setSelected(true);
-                    appRecord.setLastUsed(Long.parseLong(cursor.getString(5)));
-                    appRecord.setCacheSize(Long.parseLong(cursor.getString(6)));
+                    appRecord.setLastUsed(TextUtils.isEmpty(cursor.getString(5)) ? 0 : Long.parseLong(cursor.getString(5)));
+                    appRecord.setCacheSize(TextUtils.isEmpty(cursor.getString(6)) ? 0 : Long.parseLong(cursor.getString(6)));
                     appRecord.setCategory(cursor.getString(7));
                     appRecord.setVersion(TextUtils.isEmpty(cursor.getString(8)) ? "" : cursor.getString(8));
                     apkList.add(appRecord);

@@ -79,6 +79,7 @@ public class PasswordAttemptActivity extends BaseActivity {
 	}
 
 	private PasswordAttempts attemptTracker = new PasswordAttempts();
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class PasswordAttemptActivity extends BaseActivity {
 			different = 120 * 1000l - different;
 		}
 
-		CountDownTimer timer = new CountDownTimer(different, 1000) {
+		timer = new CountDownTimer(different, 1000) {
 			public void onFinish() {
 				// On finish bring the user to log in screen.
 				if (preferences.getString("locktype", getString(R.string.disable))
@@ -159,5 +160,11 @@ public class PasswordAttemptActivity extends BaseActivity {
 
 		messageText.setText(message);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 }

@@ -2,6 +2,7 @@ package kk.filelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.webservice.LocalWebService;
 import testutil.TestStorage;
 import testutil.Ui;
-import valtavio.commonutils.PasswordAttempts;
 
 /** The recovery mail: setting it, sending the PIN to it, and the lockout screen that offers it. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,17 +97,22 @@ public class RecoveryTest {
 
     @Test
     public void theLockoutCountsDownThenReturnsToTheLogin() {
-        PasswordAttempts attempts = new PasswordAttempts();
-        for (int i = 0; i < 5; i++) {
-            attempts.recordAttempt();
-            attempts.escalate();
-        }
-        PasswordAttemptActivity screen = Robolectric.buildActivity(PasswordAttemptActivity.class).get();
-        attempts.save(attempts, screen);
+        Ui.saveLockout();
         PasswordAttemptActivity lockout = Robolectric.buildActivity(PasswordAttemptActivity.class).setup().get();
         assertTrue(((TextView) lockout.findViewById(R.id.text_msg)).getText().toString().contains("5 incorrect entries"));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(lockout.isFinishing());
         assertEquals(LoginActivity.class.getName(), Ui.nextStartedClass(lockout));
+    }
+
+    @Test
+    public void aLockoutScreenThatIsGoneOpensNoLogin() {
+        Ui.saveLockout();
+        org.robolectric.android.controller.ActivityController<PasswordAttemptActivity> lockout =
+                Robolectric.buildActivity(PasswordAttemptActivity.class).setup();
+        lockout.pause().stop().destroy();
+        while (Ui.nextStarted(lockout.get()) != null) ;
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(Ui.nextStarted(lockout.get()));
     }
 }

@@ -33,7 +33,6 @@ import kk.filelock.LoginActivity;
 import stubs.webservice.LocalWebService;
 import testutil.TestStorage;
 import testutil.Ui;
-import valtavio.commonutils.PasswordAttempts;
 
 /** The newer version's lock screens, over the PIN login's stores of PIN, recovery mail and lockout. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,19 +84,9 @@ public class NewerLockScreensTest {
         assertTrue(change.get().isFinishing());
     }
 
-    /** Five wrong entries in a row, as the PIN login saves them. */
-    private static void saveLockout() {
-        PasswordAttempts attempts = new PasswordAttempts();
-        for (int i = 0; i < 5; i++) {
-            attempts.recordAttempt();
-            attempts.escalate();
-        }
-        attempts.save(attempts, Robolectric.buildActivity(android.app.Activity.class).get());
-    }
-
     @Test
     public void theLockoutCountsDownThenReturnsToTheLoginAndOffersTheMail() {
-        saveLockout();
+        Ui.saveLockout();
         preferences.edit().putString("recovery_mail", "owner@example.com").commit();
         PasswordAttemptActivity lockout = Robolectric.buildActivity(PasswordAttemptActivity.class).setup().get();
         lockout.findViewById(R.id.forgotButton).performClick();
@@ -138,7 +127,7 @@ public class NewerLockScreensTest {
 
     @Test
     public void aLockoutScreenThatIsGoneOpensNoLogin() {
-        saveLockout();
+        Ui.saveLockout();
         org.robolectric.android.controller.ActivityController<PasswordAttemptActivity> lockout =
                 Robolectric.buildActivity(PasswordAttemptActivity.class).setup();
         lockout.pause().stop().destroy();

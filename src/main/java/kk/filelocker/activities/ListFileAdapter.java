@@ -67,6 +67,8 @@ public class ListFileAdapter extends BaseAdapter {
         ImageView icon = (ImageView) view.findViewById(R.id.iconImg);
         ((TextView) view.findViewById(R.id.titleText)).setText(item.isFile() ? item.getName() : item.getFolderName());
         ((TextView) view.findViewById(R.id.fileInfoText)).setText(item.isFile() ? StorageUtils.formatFileSize(item.getSize()) : "");
+        // a reused row may still be loading the last file's thumbnail
+        MyApplication.picasso.cancelRequest(icon);
         if (!item.isFile()) {
             icon.setImageResource(R.drawable.placeholder_folder);
         } else if (FileOps.isImageFile(item.getName())) {

@@ -413,8 +413,8 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     // Every row of this table is treated as a file.
                     tempData.setIsFile(true);
                     // Size and locked time are stored as text and parsed to long here.
-                    tempData.setFileSize(Long.parseLong(cursor.getString(6)));
-                    tempData.setLockedTime(Long.parseLong(cursor.getString(5)));
+                    tempData.setFileSize(TextUtils.isEmpty(cursor.getString(6)) ? 0 : Long.parseLong(cursor.getString(6)));
+                    tempData.setLockedTime(TextUtils.isEmpty(cursor.getString(5)) ? 0 : Long.parseLong(cursor.getString(5)));
                     tempData.setDateString(cursor.getString(5));
                     // A null or empty extra info becomes an empty string.
                     tempData.setExtraInfo(TextUtils.isEmpty(cursor.getString(8)) ? "" : cursor.getString(8));
@@ -547,8 +547,8 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     tempData.setFolderName(cursor.getString(3));
                     tempData.setMimeType(MimeTypeUtils.getMimeType(new File(cursor.getString(4))));
                     tempData.setIsFile(true);
-                    tempData.setFileSize(Long.parseLong(cursor.getString(6)));
-                    tempData.setLockedTime(Long.parseLong(cursor.getString(5)));
+                    tempData.setFileSize(TextUtils.isEmpty(cursor.getString(6)) ? 0 : Long.parseLong(cursor.getString(6)));
+                    tempData.setLockedTime(TextUtils.isEmpty(cursor.getString(5)) ? 0 : Long.parseLong(cursor.getString(5)));
                     tempData.setDateString(cursor.getString(5));
                     tempData.setExtraInfo(TextUtils.isEmpty(cursor.getString(8)) ? "" : cursor.getString(8));
 

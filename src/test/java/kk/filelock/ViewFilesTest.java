@@ -163,9 +163,12 @@ public class ViewFilesTest {
             records.add(record);
         }
         Intent intent = new Intent(app, ImageSlideshowActivity.class).putExtra("childlist", records).putExtra("position", 0);
-        ImageSlideshowActivity slideshow = Robolectric.buildActivity(ImageSlideshowActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<ImageSlideshowActivity> controller =
+                Robolectric.buildActivity(ImageSlideshowActivity.class, intent).setup();
+        ImageSlideshowActivity slideshow = controller.get();
         slideshow.onConfigurationChanged(app.getResources().getConfiguration());
         Ui.waitFor(slideshow::isFinishing);
+        controller.pause();
         slideshow.onConfigurationChanged(app.getResources().getConfiguration());
         assertEquals(app.getString(R.string.slideshow_finished), ShadowToast.getTextOfLatestToast());
     }
@@ -185,6 +188,7 @@ public class ViewFilesTest {
         assertFalse(slideshow.get().isFinishing());
         slideshow.start().resume();
         Ui.waitFor(slideshow.get()::isFinishing);
+        slideshow.pause();
         assertEquals(app.getString(R.string.slideshow_finished), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -78,5 +79,16 @@ public final class Ui {
             attempts.escalate();
         }
         attempts.save(attempts, Robolectric.buildActivity(Activity.class).get());
+    }
+
+    /**
+     * Takes the screen through pause, stop and destroy, as Android does when it goes, drops what it
+     * started on the way, then runs the clock on: the screen it starts after that, if any.
+     */
+    public static Intent startedAfterDestroy(ActivityController<? extends Activity> screen, long seconds) {
+        screen.pause().stop().destroy();
+        while (nextStarted(screen.get()) != null) ;
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        return nextStarted(screen.get());
     }
 }

@@ -156,8 +156,8 @@ public class MemoryUtils {
             }
         }
         File f = new File("/storage");
-        if (f.exists() && f.list() != null) {
-            String[] lists = f.list();
+        String[] lists = f.list();
+        if (lists != null) {
             for (String list : lists) {
                 if (list.startsWith("sdcard") && !list.equalsIgnoreCase("sdcard0")) {
                     storageDirs.add(f.toString() + "/" + list);

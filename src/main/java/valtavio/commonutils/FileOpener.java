@@ -62,6 +62,19 @@ public class FileOpener
     }
 
 
+    /** Starts the viewer the intent asks for; with none installed, says which kind is missing. */
+    private static void startViewer(Activity activity, Intent intent, String viewer)
+    {
+        try
+        {
+            activity.startActivity(intent);
+        }
+        catch(ActivityNotFoundException e)
+        {
+            Toast.makeText(activity,"Sorry, couldn't find a " + viewer,Toast.LENGTH_SHORT).show();
+        }
+    }
+
     /**
      *
      * @param filepath file path
@@ -79,80 +92,38 @@ public class FileOpener
             case 2:
                 intent.setAction(android.content.Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath),"video/*");
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a video player",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "video player");
                 break;
             case 3:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "audio/*");
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a music player",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "music player");
                 break;
             case 4:
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "text/*");
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a text viewer",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "text viewer");
                 break;
             case 5:
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "application/pdf");
 
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a pdf viewer",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "pdf viewer");
                 break;
             case 6:
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "application/vnd.android.package-archive");
 
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a package installer",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "package installer");
                 break;
             case 7:
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse("file://" + filepath), "text/html");
 
-                try
-                {
-                    activity.startActivity(intent);
-                }
-                catch(ActivityNotFoundException e)
-                {
-                    Toast.makeText(activity,"Sorry, couldn't find a HTML viewer",Toast.LENGTH_SHORT).show();
-                }
+                startViewer(activity, intent, "HTML viewer");
                 break;
             case 8:
                 return "zip";

@@ -371,10 +371,11 @@ public class StorageUtils
 
 		// Add all secondary storages
 		File storageDir = new File("/storage");
+		String[] storageNames = storageDir.list();
 
-		if(storageDir.exists() && storageDir.list() != null)
+		if(storageNames != null)
 		{
-			for(String file : storageDir.list())
+			for(String file : storageNames)
 			{
 				if(!file.startsWith("emulated") && !file.equalsIgnoreCase("sdcard0"))
 				{

@@ -108,11 +108,6 @@ public class RecoveryTest {
     @Test
     public void aLockoutScreenThatIsGoneOpensNoLogin() {
         Ui.saveLockout();
-        org.robolectric.android.controller.ActivityController<PasswordAttemptActivity> lockout =
-                Robolectric.buildActivity(PasswordAttemptActivity.class).setup();
-        lockout.pause().stop().destroy();
-        while (Ui.nextStarted(lockout.get()) != null) ;
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(21, java.util.concurrent.TimeUnit.SECONDS);
-        assertNull(Ui.nextStarted(lockout.get()));
+        assertNull(Ui.startedAfterDestroy(Robolectric.buildActivity(PasswordAttemptActivity.class).setup(), 21));
     }
 }

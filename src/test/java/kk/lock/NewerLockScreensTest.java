@@ -128,11 +128,6 @@ public class NewerLockScreensTest {
     @Test
     public void aLockoutScreenThatIsGoneOpensNoLogin() {
         Ui.saveLockout();
-        org.robolectric.android.controller.ActivityController<PasswordAttemptActivity> lockout =
-                Robolectric.buildActivity(PasswordAttemptActivity.class).setup();
-        lockout.pause().stop().destroy();
-        while (Ui.nextStarted(lockout.get()) != null) ;
-        ShadowLooper.idleMainLooper(22, TimeUnit.SECONDS);
-        assertEquals(null, Ui.nextStarted(lockout.get()));
+        assertEquals(null, Ui.startedAfterDestroy(Robolectric.buildActivity(PasswordAttemptActivity.class).setup(), 22));
     }
 }

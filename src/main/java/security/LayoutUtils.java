@@ -3,17 +3,15 @@ package security;
 import android.app.Activity;
 import android.content.Context;
 
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import valtavio.commonutils.FileOps;
 
 public class LayoutUtils {
 
     /** Opens the all-files access settings; the callback runs when the user comes back. */
-    public static void requestAllFilesAccess(Activity activity, final Callback onReturn) {
-        v2.LayoutUtils.INSTANCE.requestAllFilesAccess(activity, () -> {
-            onReturn.invoke();
-            return kotlin.Unit.INSTANCE;
-        });
+    public static void requestAllFilesAccess(Activity activity, Function0<Unit> onReturn) {
+        v2.LayoutUtils.INSTANCE.requestAllFilesAccess(activity, onReturn);
     }
 
     /** The saved unlock pattern (files/pattern). */

@@ -15,6 +15,6 @@ public class PatternStore {
 
     /** The recovery mail (recovery_mail); empty when none is set. */
     public static String getRecoveryEmail(Context context) {
-        return v2.PatternStore.getRecoveryEmail(context);
+        return v2.RecoveryMailStore.getRecoveryEmail(context);
     }
 }

@@ -14,5 +14,5 @@ object PrefUtils {
         prefs(context).edit().putString("last_mail_sent", time.toString()).apply()
     }
 
-    fun getUserEmail(context: Context): String = PatternStore.getRecoveryEmail(context)
+    fun getUserEmail(context: Context): String = RecoveryMailStore.getRecoveryEmail(context)
 }

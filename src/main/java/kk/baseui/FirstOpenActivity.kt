@@ -1,7 +1,7 @@
 /*
  * Serves as the entry screen that picks the first real screen and then closes itself. On creation
  * it starts a background pass that converts the old lock-type preference into the pattern_lock or
- * pin_lock value that LoadValue keeps. It then routes at once: a stored password sends the user to
+ * pin_lock value that LockTypeStore keeps. It then routes at once: a stored password sends the user to
  * pattern or PIN login, and otherwise to WelcomeActivity.
  */
 package kk.baseui
@@ -19,9 +19,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prefs.LayoutUtils
-import prefs.LoadValue
-import prefs.TrashManager
+import prefs.PatternFile
+import prefs.LockTypeStore
+import prefs.PasswordStore
 import utils.AppUtils
 
 class FirstOpenActivity : BaseActivity() {
@@ -38,27 +38,27 @@ class FirstOpenActivity : BaseActivity() {
                 // The corrected flag is set before the new value is written, so the conversion
                 // runs only while that flag is unset. A pattern setting maps to pattern_lock, and
                 // any other stored or default value maps to pin_lock.
-                if (!LoadValue.isLockTypeCorrected(context))
+                if (!LockTypeStore.isLockTypeCorrected(context))
                 {
                     DebugLog.log("Lock screen type value corrected")
-                    LoadValue.setLockTypeCorrected(context, true)
+                    LockTypeStore.setLockTypeCorrected(context, true)
                     if (AppUtils.getPrefs(context).getString("locktype", context.getString(2131886216))==context.getString(R.string.setting_pattern))
-                    { LoadValue.setLockType(context, "pattern_lock") }
+                    { LockTypeStore.setLockType(context, "pattern_lock") }
                     else
-                    { LoadValue.setLockType(context, "pin_lock") }
+                    { LockTypeStore.setLockType(context, "pin_lock") }
                 }
             }
         }
 
         // A saved password means the user has to log in first.
-        if (TrashManager.getSavedPassword().isNotEmpty())
+        if (PasswordStore.getSavedPassword().isNotEmpty())
         {
-            if (LoadValue.isPatternLock(context))
+            if (LockTypeStore.isPatternLock(context))
             {
                 // Pattern login opens in compare mode with the saved pattern attached, so
                 // LoginPatternActivity can check the drawn pattern against it.
                 val intent = Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, context, LoginPatternActivity::class.java)
-                intent.putExtra(LockPatternActivity.EXTRA_PATTERN, LayoutUtils.loadPattern(context))
+                intent.putExtra(LockPatternActivity.EXTRA_PATTERN, PatternFile.loadPattern(context))
                 startActivity(intent)
             }
             else

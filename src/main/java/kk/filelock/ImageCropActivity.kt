@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import n2.DebugLog
 import q2.ActivityImageCropBinding
 import u2.BaseActivity
-import z2.AdInitializer
+import z2.TypefaceLoader
 
 class ImageCropActivity : BaseActivity() {
 
@@ -58,7 +58,7 @@ class ImageCropActivity : BaseActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         setActionBarIconGone(supportActionBar)
-        binding.title.typeface = AdInitializer.getTypeface()
+        binding.title.typeface = TypefaceLoader.getTypeface()
         binding.title.text = "Image cropper"
         filePath = intent.getStringExtra("filePath") ?: ""
         val outputPath = intent.getStringExtra("outputPath") ?: ""

@@ -1,13 +1,13 @@
 /*
  * Shows an information screen with the app name in the toolbar and the shared typeface on its four
  * text views. Three buttons open the store page, share the app or contact support, and each one
- * calls setLockEnabled(false) before the AdPrefs call that starts its action.
+ * calls setLockEnabled(false) before the AboutLinks call that starts its action.
  */
 package kk.filelock;
 
 import android.os.Bundle;
 
-import utils.AdPrefs;
+import utils.AboutLinks;
 
 import databinding.InfoBinding;
 
@@ -15,7 +15,7 @@ import inno.filelocker.R;
 
 import base.BaseActivity;
 
-import ads.AdInitializer;
+import ads.TypefaceLoader;
 
 public final class InfoActivity extends BaseActivity {
 
@@ -30,27 +30,27 @@ public final class InfoActivity extends BaseActivity {
         setActionBarIconGone(getSupportActionBar());
         binding.toolbarTitle.setText(getString(R.string.app_name));
 
-        binding.headingText.setTypeface(AdInitializer.INSTANCE.getTypeface());
-        binding.descriptionText.setTypeface(AdInitializer.INSTANCE.getTypeface());
-        binding.footerText.setTypeface(AdInitializer.INSTANCE.getTypeface());
-        binding.creditText.setTypeface(AdInitializer.INSTANCE.getTypeface());
+        binding.headingText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+        binding.descriptionText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+        binding.footerText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+        binding.creditText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
 
         binding.storeButton.setOnClickListener(v -> {
             setLockEnabled(false);
             // The package name comes from the packAgeReplace string resource rather than from the
             // running context.
             String packageName = getString(R.string.packAgeReplace);
-            AdPrefs.openStorePage(this, packageName);
+            AboutLinks.openStorePage(this, packageName);
         });
 
         binding.shareButton.setOnClickListener(v -> {
             setLockEnabled(false);
-            AdPrefs.shareApp(this);
+            AboutLinks.shareApp(this);
         });
 
         binding.feedbackButton.setOnClickListener(v -> {
             setLockEnabled(false);
-            AdPrefs.contactSupport(this);
+            AboutLinks.contactSupport(this);
         });
     }
 }

@@ -35,7 +35,7 @@ import p2.LoginUiHost
 import v2.BiometricHelper
 import v2.IntruderPhoto
 import v2.LayoutUtils
-import v2.PatternSettings
+import v2.ThemeState
 import v2.Prefs
 
 class LoginPatternActivity : LockPatternActivity(), LoginUiHost {
@@ -202,8 +202,8 @@ class LoginPatternActivity : LockPatternActivity(), LoginUiHost {
             }
             R.id.menuThemes -> {
                 startActivityForResult(Intent(this, ThemeSettingsActivity::class.java)) {
-                    if (PatternSettings.isThemeChanged()) {
-                        PatternSettings.setThemeChanged(false)
+                    if (ThemeState.isThemeChanged()) {
+                        ThemeState.setThemeChanged(false)
                         // Relaunches this screen in compare mode with the saved pattern so the new
                         // theme is applied. The extra makes the relaunched screen skip the loading
                         // view.

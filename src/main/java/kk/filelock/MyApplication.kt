@@ -23,7 +23,7 @@ import p2.AppUtils
 import p2.LoginUiHost
 import valtavio.commonutils.EmbeddedArtRequestHandler
 import y2.ContextRequestHandler
-import z2.AdInitializer
+import z2.TypefaceLoader
 import z2.AdUtils
 
 class MyApplication : MultiDexApplication(), Application.ActivityLifecycleCallbacks, LifecycleObserver {
@@ -70,7 +70,7 @@ class MyApplication : MultiDexApplication(), Application.ActivityLifecycleCallba
         MainScope().launch(Dispatchers.Main) {
             withContext(Dispatchers.IO) {
                 AdPrefs.initialize(this@MyApplication, true)
-                AdInitializer.initialize(this@MyApplication)
+                TypefaceLoader.initialize(this@MyApplication)
                 AdUtils.setup()
                 DebugLog.setEnabled(false)
                 Picasso.setSingletonInstance(picasso)

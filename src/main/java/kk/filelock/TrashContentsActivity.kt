@@ -23,7 +23,7 @@ import core.LayoutUtils
 import core.TrashItem
 import core.TrashManager
 import helper.AdUtils
-import helper.ShellExecutor
+import helper.TrashRestorer
 
 class TrashContentsActivity : BaseAdActivity() {
 
@@ -113,7 +113,7 @@ class TrashContentsActivity : BaseAdActivity() {
 
                     val rootPath = getRootPath(item.getPath())
 
-                    ShellExecutor.execute(
+                    TrashRestorer.execute(
                         "$rootPath/.valtavio/${item.getPath()}"
                     )
 

@@ -18,11 +18,6 @@ import androidx.core.app.ActivityCompat;
 
 import com.kk.android.lockpattern.LockPatternActivity;
 
-import common.NoResult;
-
-import functions.Callback;
-
-
 import helpers.AlertDialogBuilder;
 import helpers.AppUtils;
 
@@ -36,6 +31,9 @@ import security.LayoutUtils;
 import security.PatternStore;
 
 import utils.DebugLog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class WelcomeActivity extends BaseActivity {
     @Override
@@ -68,22 +66,22 @@ public final class WelcomeActivity extends BaseActivity {
                 // screen. The inner callback rechecks the grant on return: if granted, it
                 // continues to the lock screen; if refused, it shows a message and leaves the user
                 // here.
-                new AlertDialogBuilder(this, 2131689472, okText, title, message, new Callback() {
+                new AlertDialogBuilder(this, 2131689472, okText, title, message, new Function0<Unit>() {
                     @Override
-                    public Object invoke() {
+                    public Unit invoke() {
                         setLockEnabled(false);
-                        LayoutUtils.requestAllFilesAccess(WelcomeActivity.this, new Callback() {
+                        LayoutUtils.requestAllFilesAccess(WelcomeActivity.this, new Function0<Unit>() {
                             @Override
-                            public Object invoke() {
+                            public Unit invoke() {
                                 if (Environment.isExternalStorageManager()) {
                                     continueAfterPermission(WelcomeActivity.this);
                                 } else {
                                     AppUtils.showMessage(WelcomeActivity.this, R.string.some_permission_denied);
                                 }
-                                return NoResult.INSTANCE;
+                                return Unit.INSTANCE;
                             }
                         });
-                        return NoResult.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                 });
                 return true;

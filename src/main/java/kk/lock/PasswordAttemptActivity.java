@@ -25,9 +25,9 @@ import base.BaseActivity;
 
 import security.LayoutUtils;
 import security.PatternStore;
-import security.TrashManager;
+import security.PasswordStore;
 
-import ads.AdInitializer;
+import ads.TypefaceLoader;
 import ads.AdUtils;
 
 public final class PasswordAttemptActivity extends BaseActivity {
@@ -51,8 +51,8 @@ public final class PasswordAttemptActivity extends BaseActivity {
         this.binding = b;
         setContentView(binding.getRoot());
 
-        binding.timerText.setTypeface(AdInitializer.INSTANCE.getTypeface());
-        binding.messageText.setTypeface(AdInitializer.INSTANCE.getTypeface());
+        binding.timerText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+        binding.messageText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
 
         // The banner width is the screen width divided by 1.1 and truncated, so 1080 px gives 981.
         int adWidth = (int) ((float) getResources().getDisplayMetrics().widthPixels / 1.1f);
@@ -94,7 +94,7 @@ public final class PasswordAttemptActivity extends BaseActivity {
             } else {
                 setLockEnabled(false);
                 Intent intent = new Intent(PasswordAttemptActivity.this, PasswordRecoverySendActivity.class);
-                intent.putExtra("password", TrashManager.INSTANCE.getPassword());
+                intent.putExtra("password", PasswordStore.INSTANCE.getPassword());
                 startActivity(intent);
             }
         });

@@ -2,7 +2,7 @@
  * Drives the PIN change flow on the keypad from BasePinActivity. Keys build up passcode, the done
  * button submits it through onBackspace, and verifyPasscode moves through the steps. Step 1 must
  * match the stored PIN; in step 2 the new PIN is entered twice and, when both entries match, saved
- * through TrashManager with the time of the change. Dots in passcodeDisplay track the length of
+ * through PasswordStore with the time of the change. Dots in passcodeDisplay track the length of
  * passcode one key at a time. An interstitial shown on creation sets skipResumeLock, so the next
  * resume leaves the lock off.
  */
@@ -18,13 +18,13 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Objects;
 
-import common.NoResult;
+import kotlin.Unit;
 
 import utils.AnimationUtils;
 
 import helpers.AppUtils;
 
-import security.TrashManager;
+import security.PasswordStore;
 
 import ads.AdUtils;
 
@@ -48,7 +48,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
         if (actionBar != null) {
             actionBar.setTitle("PIN change");
         }
-        storedPasscode = TrashManager.INSTANCE.getPassword();
+        storedPasscode = PasswordStore.INSTANCE.getPassword();
         getBinding().promptText.setText(getString(R.string.enter_your_passcode));
 
         step = 1;
@@ -78,7 +78,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
                         LinearLayout passcodeDisplay = getBinding().passcodeDisplay;
                         AnimationUtils.shake(passcodeDisplay, 500L, new DecelerateInterpolator(), null, 4, null);
                         // Returns early, so updateDots is not called for a refused key.
-                        return NoResult.INSTANCE;
+                        return Unit.INSTANCE;
                     } else {
                         passcode = passcode + (key == 11 ? "0" : String.valueOf(key));
                     }
@@ -96,7 +96,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
             // Runs after every key, including exit and unlisted keys, for which it changes
             // nothing.
             updateDots();
-            return NoResult.INSTANCE;
+            return Unit.INSTANCE;
         });
 
         skipResumeLock = AdUtils.INSTANCE.showInterstitial(this);
@@ -176,10 +176,10 @@ public final class PasswordChangeActivity extends BasePinActivity {
                 String currentDate = DateFormat.getDateTimeInstance().format(new Date());
                 // The old password is cleared before the new one is saved with a localized
                 // date-time string of the change.
-                TrashManager trashManager = TrashManager.INSTANCE;
-                trashManager.clearPassword();
+                PasswordStore passwordStore = PasswordStore.INSTANCE;
+                passwordStore.clearPassword();
                 String myPass = passcode;
-                trashManager.savePassword(myPass, currentDate);
+                passwordStore.savePassword(myPass, currentDate);
                 String converttTxt = getString(R.string.pin_changed_successfully);
                 AppUtils.showText(this, converttTxt);
                 finish();

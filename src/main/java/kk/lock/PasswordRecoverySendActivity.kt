@@ -19,7 +19,7 @@ import q2.PasswordRecoverySendBinding
 import s2.BaseActivity
 import t2.LoadingDialog
 import v2.PrefUtils
-import z2.AdInitializer
+import z2.TypefaceLoader
 import z2.AdUtils
 
 class PasswordRecoverySendActivity : BaseActivity() {
@@ -38,7 +38,7 @@ class PasswordRecoverySendActivity : BaseActivity() {
         AdUtils.loadBanner(this, binding.adContainer, screenWidth)
 
 
-        val typeface = AdInitializer.getTypeface()
+        val typeface = TypefaceLoader.getTypeface()
         binding.messageText.typeface = typeface
         binding.headerText.typeface = typeface
         binding.sendButton.typeface = typeface

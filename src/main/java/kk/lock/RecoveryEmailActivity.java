@@ -9,7 +9,7 @@
 package kk.lock;
 
 import inno.filelocker.R;
-import U2.f_2;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import androidx.appcompat.app.ActionBar;
 
 import kk.filelock.FileLockMainActivity;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import n2.EmailValidator;
 
@@ -30,14 +30,14 @@ import q2.RecoveryEmailBinding;
 
 import s2.BaseActivity;
 
-import v2.PatternStore;
+import v2.RecoveryMailStore;
 
-import z2.AdInitializer;
+import z2.TypefaceLoader;
 
 public final class RecoveryEmailActivity extends BaseActivity {
     /**
      * Assigned in onCreate before any view is touched; every reader still re-checks it for null
-     * through k_2.n before use.
+     * through Intrinsics.throwUninitializedPropertyAccessException before use.
      */
     private RecoveryEmailBinding binding;
 
@@ -45,30 +45,30 @@ public final class RecoveryEmailActivity extends BaseActivity {
     private boolean comingFrom;
 
     /**
-     * Handles the submit button by reading the input, passing it through f_2.J and storing it only
+     * Handles the submit button by reading the input, passing it through StringsKt.trim and storing it only
      * if EmailValidator accepts it; otherwise it shows a toast and stays on screen.
      */
     private static final void onSubmitClicked(RecoveryEmailActivity recoveryEmailActivity, View view) {
         String str;
         String rawText;
         CharSequence charSequence;
-        k_2.e(recoveryEmailActivity, "this$0");
+        Intrinsics.checkNotNullParameter(recoveryEmailActivity, "this$0");
         RecoveryEmailBinding recoveryEmailBinding = recoveryEmailActivity.binding;
         if (recoveryEmailBinding == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding = null;
         }
         Editable text = recoveryEmailBinding.emailInput.getText();
         String str2 = "";
-        // A null at any step of the chain (no Editable, or a null from f_2.J) leaves str as the
+        // A null at any step of the chain (no Editable, or a null from StringsKt.trim) leaves str as the
         // empty string, which still goes to the validator.
-        if (text == null || (rawText = text.toString()) == null || (charSequence = f_2.J(rawText)) == null || (str = charSequence.toString()) == null) {
+        if (text == null || (rawText = text.toString()) == null || (charSequence = StringsKt.trim(rawText)) == null || (str = charSequence.toString()) == null) {
             str = str2;
         }
         if (EmailValidator.isValidEmail(str)) {
             // The address is stored before either navigation branch runs, so both modes persist it
             // the same way.
-            PatternStore.setRecoveryEmail(recoveryEmailActivity, str);
+            RecoveryMailStore.setRecoveryEmail(recoveryEmailActivity, str);
             // In edit mode backPressed forwards to the base class because comingFrom is true here;
             // in setup mode the flow moves on to the main screen instead.
             if (recoveryEmailActivity.comingFrom) {
@@ -102,56 +102,56 @@ public final class RecoveryEmailActivity extends BaseActivity {
         this.binding = RecoveryEmailBinding.inflate(getLayoutInflater());
         RecoveryEmailBinding recoveryEmailBinding = this.binding;
         if (recoveryEmailBinding == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding = null;
         }
         setContentView(recoveryEmailBinding.getRoot());
         RecoveryEmailBinding recoveryEmailBinding2 = this.binding;
         if (recoveryEmailBinding2 == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding2 = null;
         }
         setSupportActionBar(recoveryEmailBinding2.toolbar);
         RecoveryEmailBinding recoveryEmailBinding3 = this.binding;
         if (recoveryEmailBinding3 == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding3 = null;
         }
-        AdInitializer adInitializer = AdInitializer.INSTANCE;
-        recoveryEmailBinding3.titleText.setTypeface(adInitializer.getTypeface());
+        TypefaceLoader typefaceLoader = TypefaceLoader.INSTANCE;
+        recoveryEmailBinding3.titleText.setTypeface(typefaceLoader.getTypeface());
         RecoveryEmailBinding recoveryEmailBinding4 = this.binding;
         if (recoveryEmailBinding4 == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding4 = null;
         }
-        recoveryEmailBinding4.subtitleText.setTypeface(adInitializer.getTypeface());
+        recoveryEmailBinding4.subtitleText.setTypeface(typefaceLoader.getTypeface());
         // Only the extra's presence decides the mode, so any value under "coming_from" selects
         // edit mode.
         if (getIntent().hasExtra("coming_from")) {
             this.comingFrom = true;
             RecoveryEmailBinding recoveryEmailBinding5 = this.binding;
             if (recoveryEmailBinding5 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding5 = null;
             }
-            recoveryEmailBinding5.heading.setTypeface(adInitializer.getTypeface());
+            recoveryEmailBinding5.heading.setTypeface(typefaceLoader.getTypeface());
             RecoveryEmailBinding recoveryEmailBinding6 = this.binding;
             if (recoveryEmailBinding6 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding6 = null;
             }
             recoveryEmailBinding6.heading.setText(getString(R.string.email_id));
             setActionBarIconGone(getSupportActionBar());
             RecoveryEmailBinding recoveryEmailBinding7 = this.binding;
             if (recoveryEmailBinding7 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding7 = null;
             }
             // Prefills the field with the stored address, so an unchanged submit saves it again.
-            recoveryEmailBinding7.emailInput.setText(PatternStore.getRecoveryEmail(this));
+            recoveryEmailBinding7.emailInput.setText(RecoveryMailStore.getRecoveryEmail(this));
             RecoveryEmailBinding recoveryEmailBinding8 = this.binding;
             if (recoveryEmailBinding8 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding8 = null;
             }
             // 8 is View.GONE and 0 is View.VISIBLE: edit mode hides the info text and shows the
@@ -159,7 +159,7 @@ public final class RecoveryEmailActivity extends BaseActivity {
             recoveryEmailBinding8.infoText.setVisibility(8);
             RecoveryEmailBinding recoveryEmailBinding9 = this.binding;
             if (recoveryEmailBinding9 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding9 = null;
             }
             recoveryEmailBinding9.toolbar.setVisibility(0);
@@ -173,20 +173,20 @@ public final class RecoveryEmailActivity extends BaseActivity {
             }
             RecoveryEmailBinding recoveryEmailBinding10 = this.binding;
             if (recoveryEmailBinding10 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding10 = null;
             }
             recoveryEmailBinding10.infoText.setVisibility(0);
             RecoveryEmailBinding recoveryEmailBinding11 = this.binding;
             if (recoveryEmailBinding11 == null) {
-                k_2.n("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
                 recoveryEmailBinding11 = null;
             }
             recoveryEmailBinding11.toolbar.setVisibility(8);
         }
         RecoveryEmailBinding recoveryEmailBinding12 = this.binding;
         if (recoveryEmailBinding12 == null) {
-            k_2.n("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
             recoveryEmailBinding12 = null;
         }
         RecoveryEmailActivity recoveryEmailActivity = this;

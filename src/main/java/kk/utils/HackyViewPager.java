@@ -4,7 +4,7 @@
  */
 package kk.utils;
 
-import N2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,8 +15,8 @@ import androidx.viewpager.widget.ViewPager;
 public final class HackyViewPager extends ViewPager {
     public HackyViewPager(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        k_2.e(context, "context");
-        k_2.e(attributeSet, "attrs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(attributeSet, "attrs");
     }
 
     /** What a tap on the pager does. */
@@ -26,7 +26,7 @@ public final class HackyViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        k_2.e(motionEvent, "ev");
+        Intrinsics.checkNotNullParameter(motionEvent, "ev");
         try {
             return super.onInterceptTouchEvent(motionEvent);
         } catch (IllegalArgumentException e) {

@@ -72,7 +72,7 @@ public class NewerLockScreensTest {
         enter(change, "4680");
         enter(change, "4680");
         assertTrue(change.isFinishing());
-        assertEquals("4680", security.TrashManager.INSTANCE.getPassword());
+        assertEquals("4680", security.PasswordStore.INSTANCE.getPassword());
     }
 
     @Test

@@ -9,7 +9,7 @@ import java.io.File
  * Restores a locked file from the trash: its trashtable row goes back to lockedfiles (and its
  * folder to folderlist when missing). The file itself never left the .valtavio folder.
  */
-object ShellExecutor {
+object TrashRestorer {
     fun execute(lockedFilePath: String) {
         val fileId = File(lockedFilePath).name
         val database = LockedFileDatabase(MyApplication.getContext())

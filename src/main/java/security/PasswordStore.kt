@@ -5,10 +5,10 @@ import kk.filelock.MyApplication
 import valtavio.commonutils.LockedFileDatabase
 
 /** The PIN, in the store the PIN login keeps it: the one row of logininfo. */
-object TrashManager {
+object PasswordStore {
     private fun database() = LockedFileDatabase(MyApplication.getContext())
 
-    fun getPassword(): String = prefs.TrashManager.getSavedPassword()
+    fun getPassword(): String = prefs.PasswordStore.getSavedPassword()
 
     fun clearPassword() {
         database().deleteAllRows("logininfo")

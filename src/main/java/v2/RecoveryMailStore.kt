@@ -4,7 +4,7 @@ import android.content.Context
 import android.preference.PreferenceManager
 
 /** The recovery mail, in the store the PIN login keeps it (recovery_mail). */
-object PatternStore {
+object RecoveryMailStore {
     @JvmStatic
     fun getRecoveryEmail(context: Context): String =
         PreferenceManager.getDefaultSharedPreferences(context).getString("recovery_mail", "") ?: ""

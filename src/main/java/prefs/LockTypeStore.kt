@@ -8,7 +8,7 @@ import inno.filelocker.R
  * The lock type as the newer start screen reads it ("pattern_lock" or "pin_lock"), kept in the
  * app's one store of it: locktype, holding the enable or disable text as the lock settings write it.
  */
-object LoadValue {
+object LockTypeStore {
     private fun prefs(context: Context) = PreferenceManager.getDefaultSharedPreferences(context)
 
     fun isLockTypeCorrected(context: Context): Boolean = prefs(context).getBoolean("lock_type_corrected", false)

@@ -4,7 +4,7 @@ import android.preference.PreferenceManager
 import kk.filelock.MyApplication
 
 /** Whether the app or lock-screen theme changed since the pattern login last looked (Theme sets it). */
-object PatternSettings {
+object ThemeState {
     private fun prefs() = PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext())
 
     fun isThemeChanged(): Boolean = prefs().getBoolean("theme_changed", false)

@@ -5,7 +5,7 @@ import android.graphics.Typeface
 import valtavio.commonutils.FontHolder
 
 /** Start-up of the app's shared resources: the typeface its screens use (FontHolder's). */
-object AdInitializer {
+object TypefaceLoader {
     fun initialize(context: Context) {
         FontHolder.loadTypeface(context)
     }

@@ -8,7 +8,7 @@ import inno.filelocker.R;
 import kk.androidutils.StoreUtils;
 
 /** The about screen's links: the store page, sharing the app and writing to support. */
-public class AdPrefs {
+public class AboutLinks {
 
     public static void openStorePage(Activity activity, String packageName) {
         StoreUtils.openOtherApp(activity, packageName);

@@ -1,4 +1,0 @@
-package common
-
-/** What a Callback returns when it has nothing to return. */
-object NoResult

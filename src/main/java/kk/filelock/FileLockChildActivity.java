@@ -224,7 +224,7 @@ public class FileLockChildActivity extends LockedFilesActivity
 			return;
 		}
 		for (AppRecord appDetail : selectedItems) {
-			if (appDetail.getSelected() == false) {
+			if (!appDetail.getSelected()) {
 				Toast.makeText(this, getString(R.string.cant_move_folder),
 						Toast.LENGTH_LONG).show();
 				return;

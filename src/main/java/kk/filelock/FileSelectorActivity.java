@@ -63,7 +63,7 @@ public class FileSelectorActivity extends BaseActivity
      * folders were opened, so going back returns to the folder opened before, not necessarily the
      * parent directory.
      */
-    Stack pathStack = new Stack();
+    Stack<String> pathStack = new Stack<>();
     ArrayList files = new ArrayList();
     /**
      * Selected FileItems. The list is kept across folder loads and is compared with listed items
@@ -242,7 +242,7 @@ public class FileSelectorActivity extends BaseActivity
             goHome = true;
         } else
         {
-            loadFolder((String) pathStack.pop());
+            loadFolder(pathStack.pop());
         }
 
         return goHome;
@@ -364,7 +364,7 @@ public class FileSelectorActivity extends BaseActivity
     {
         // Pops the current path and reloads it, which pushes it again, so the stack depth is
         // unchanged.
-        loadFolder((String) pathStack.pop());
+        loadFolder(pathStack.pop());
     }
 
     public void openDirectory(File openDir)
@@ -398,12 +398,12 @@ public class FileSelectorActivity extends BaseActivity
 
         // Walks the stack from bottom to top, so the crumbs run from the first folder opened to
         // the one on screen. Each crumb's tag is its 1-based depth in the stack.
-        Iterator iterator = pathStack.iterator();
+        Iterator<String> iterator = pathStack.iterator();
         int counter = 1;
 
         while (iterator.hasNext())
         {
-            String item = (String) iterator.next();
+            String item = iterator.next();
 
             View folder_heirarchy_xml = View.inflate(this, R.layout.top_folder_heirarchy_xml, null);
 

@@ -102,9 +102,9 @@ public class PasswordAttemptActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int ll = (int) ((dm.widthPixels) / 1.1f);
+		int adWidth = (int) ((dm.widthPixels) / 1.1f);
 
-		PrefUtils.setAdContainerWidth(PasswordAttemptActivity.this, adContainer, ll);
+		PrefUtils.setAdContainerWidth(PasswordAttemptActivity.this, adContainer, adWidth);
 
 		attemptTracker = attemptTracker.load(this);
 

@@ -68,7 +68,7 @@ public class PasswordChangeActivity extends BaseActivity {
 		return (int) (buttonRatio * buttonWidth);
 	}
 
-	private void addKeyButton(int ll, int col, String tag) {
+	private void addKeyButton(int left, int top, String tag) {
 		final Button button = new Button(this);
 
 		button.setTag(buttonCounter);
@@ -76,8 +76,8 @@ public class PasswordChangeActivity extends BaseActivity {
 		button.setOnClickListener(new PinKeyListener());
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
-		params.leftMargin = ll;
-		params.topMargin = col;
+		params.leftMargin = left;
+		params.topMargin = top;
 		button.setLayoutParams(params);
 
 		keyContainer.addView(button);
@@ -213,16 +213,16 @@ public class PasswordChangeActivity extends BaseActivity {
 	}
 
 	private void createKeyGrid() {
-		int ll = 0;
-		int col = 0;
+		int left = 0;
+		int top = 0;
 		for (int r = 0; r < 4; r++) {
 			for (int c = 0; c < 3; c++) {
-				ll = c * buttonWidth;
-				ll = ll + buttonMargin * (c + 1);
-				col = r * buttonHeight;
-				col = col + buttonMargin * (r + 1);
+				left = c * buttonWidth;
+				left = left + buttonMargin * (c + 1);
+				top = r * buttonHeight;
+				top = top + buttonMargin * (r + 1);
 
-				addKeyButton(ll, col, r + "," + c);
+				addKeyButton(left, top, r + "," + c);
 			}
 
 		}

@@ -42,9 +42,9 @@ public class PasswordRecoverySendActivity extends BaseActivity {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int ll = (int) ((dm.widthPixels) / 1.1f);
+		int adWidth = (int) ((dm.widthPixels) / 1.1f);
 
-		PrefUtils.setAdContainerWidth(PasswordRecoverySendActivity.this, adContainer, ll);
+		PrefUtils.setAdContainerWidth(PasswordRecoverySendActivity.this, adContainer, adWidth);
 
 		messageText.setTypeface(FontHolder.getTypeface());
 		titleText.setTypeface(FontHolder.getTypeface());

@@ -66,7 +66,7 @@ public final class WelcomeActivity extends BaseActivity {
                 // screen. The inner callback rechecks the grant on return: if granted, it
                 // continues to the lock screen; if refused, it shows a message and leaves the user
                 // here.
-                new AlertDialogBuilder(this, 2131689472, okText, title, message, new Function0<Unit>() {
+                new AlertDialogBuilder(this, R.mipmap.ic_launcher, okText, title, message, new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
                         setLockEnabled(false);

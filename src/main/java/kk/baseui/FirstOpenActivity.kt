@@ -42,7 +42,7 @@ class FirstOpenActivity : BaseActivity() {
                 {
                     DebugLog.log("Lock screen type value corrected")
                     LockTypeStore.setLockTypeCorrected(context, true)
-                    if (AppUtils.getPrefs(context).getString("locktype", context.getString(2131886216))==context.getString(R.string.setting_pattern))
+                    if (AppUtils.getPrefs(context).getString("locktype", context.getString(R.string.disable))==context.getString(R.string.setting_pattern))
                     { LockTypeStore.setLockType(context, "pattern_lock") }
                     else
                     { LockTypeStore.setLockType(context, "pin_lock") }

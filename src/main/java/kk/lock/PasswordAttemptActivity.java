@@ -36,26 +36,17 @@ public final class PasswordAttemptActivity extends BaseActivity {
     private LockAttemptTracker attemptTracker = new LockAttemptTracker();
     private CountDownTimer countDownTimer;
 
-    public static final AttemptBinding getBinding(PasswordAttemptActivity activity) {
-        return activity.binding;
-    }
-
-    public static final LockAttemptTracker getAttemptTracker(PasswordAttemptActivity activity) {
-        return activity.attemptTracker;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AttemptBinding b = AttemptBinding.inflate(getLayoutInflater());
-        this.binding = b;
+        binding = AttemptBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         binding.timerText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
         binding.messageText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
 
         // The banner width is the screen width divided by 1.1 and truncated, so 1080 px gives 981.
-        int adWidth = (int) ((float) getResources().getDisplayMetrics().widthPixels / 1.1f);
+        int adWidth = (int) (getResources().getDisplayMetrics().widthPixels / 1.1f);
         AdUtils.INSTANCE.loadBanner(this, binding.adContainer, adWidth);
         
         // load returns the stored tracker, which replaces the empty one made at field
@@ -69,25 +60,25 @@ public final class PasswordAttemptActivity extends BaseActivity {
         if (level != null) {
             switch (level) {
                 case NORMAL:
-                    currentValue = (long) attemptTracker.getNormalDelay() - currentValue;
+                    currentValue = attemptTracker.getNormalDelay() - currentValue;
                     break;
                 case MEDIUM:
-                    currentValue = (long) attemptTracker.getMediumDelay() - currentValue;
+                    currentValue = attemptTracker.getMediumDelay() - currentValue;
                     break;
                 case HIGH:
-                    currentValue = (long) attemptTracker.getHighDelay() - currentValue;
+                    currentValue = attemptTracker.getHighDelay() - currentValue;
                     break;
                 case VERY_HIGH:
-                    currentValue = (long) attemptTracker.getVeryHighDelay() - currentValue;
+                    currentValue = attemptTracker.getVeryHighDelay() - currentValue;
                     break;
             }
         }
 
         binding.forgotButton.setOnClickListener(v -> {
-            String myPass = PatternStore.getRecoveryEmail(PasswordAttemptActivity.this);
+            String recoveryEmail = PatternStore.getRecoveryEmail(PasswordAttemptActivity.this);
             // With no recovery email stored, only an alert is shown. Otherwise the lock is turned
             // off and the recovery screen gets the stored password as its password extra.
-            if (myPass.length() == 0) {
+            if (recoveryEmail.length() == 0) {
                 String title = getString(R.string.attention);
                 String message = getString(R.string.no_recovery_email);
                 AppUtils.showAlert(this, title, message);

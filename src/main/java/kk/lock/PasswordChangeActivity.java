@@ -62,7 +62,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
         setOnKeyClick(value -> {
             // Keys 1 to 9 add their digit and key 11 adds 0. A digit is refused with a shake once
             // passcode holds more than 8 characters, so at most 9 are kept.
-            int key = ((Number) value).intValue();
+            int key = value;
             switch (key) {
                 case 1:
                 case 2:
@@ -75,8 +75,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
                 case 9:
                 case 11:
                     if (passcode.length() > 8) {
-                        LinearLayout passcodeDisplay = getBinding().passcodeDisplay;
-                        AnimationUtils.shake(passcodeDisplay, 500L, new DecelerateInterpolator(), null, 4, null);
+                        AnimationUtils.shake(getBinding().passcodeDisplay, 500L, new DecelerateInterpolator(), null, 4, null);
                         // Returns early, so updateDots is not called for a refused key.
                         return Unit.INSTANCE;
                     } else {
@@ -114,23 +113,10 @@ public final class PasswordChangeActivity extends BasePinActivity {
             return;
         }
         if (passcode.length() > 8) {
-            LinearLayout passcodeDisplay = getBinding().passcodeDisplay;
-            AnimationUtils.shake(passcodeDisplay, 500L, new DecelerateInterpolator(), null, 4, null);
+            AnimationUtils.shake(getBinding().passcodeDisplay, 500L, new DecelerateInterpolator(), null, 4, null);
             return;
         }
         verifyPasscode();
-    }
-
-    public static final String getPasscode(PasswordChangeActivity s) {
-        return s.passcode;
-    }
-
-    public static final void setPasscode(PasswordChangeActivity s, String v) {
-        s.passcode = v;
-    }
-
-    public static final void refreshPasscodeDots(PasswordChangeActivity s) {
-        s.updateDots();
     }
 
     /**
@@ -143,7 +129,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
         } else if (passcode.length() > getBinding().passcodeDisplay.getChildCount()) {
             ImageView newChild = new ImageView(this);
             newChild.setImageResource(R.drawable.circle_pin);
-            newChild.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            newChild.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             getBinding().passcodeDisplay.addView(newChild);
         } else if (passcode.length() < getBinding().passcodeDisplay.getChildCount()) {
             getBinding().passcodeDisplay.removeViewAt(getBinding().passcodeDisplay.getChildCount() - 1);
@@ -176,17 +162,13 @@ public final class PasswordChangeActivity extends BasePinActivity {
                 String currentDate = DateFormat.getDateTimeInstance().format(new Date());
                 // The old password is cleared before the new one is saved with a localized
                 // date-time string of the change.
-                PasswordStore passwordStore = PasswordStore.INSTANCE;
-                passwordStore.clearPassword();
-                String myPass = passcode;
-                passwordStore.savePassword(myPass, currentDate);
-                String converttTxt = getString(R.string.pin_changed_successfully);
-                AppUtils.showText(this, converttTxt);
+                PasswordStore.INSTANCE.clearPassword();
+                PasswordStore.INSTANCE.savePassword(passcode, currentDate);
+                AppUtils.showText(this, getString(R.string.pin_changed_successfully));
                 finish();
             } else {
                 // Entries differ: start the new passcode over
-                String converttTxt = getString(R.string.pin_mismatched_please_try_again);
-                AppUtils.showText(this, converttTxt);
+                AppUtils.showText(this, getString(R.string.pin_mismatched_please_try_again));
                 // Both entries are reset, so a mismatch restarts the new PIN from its first entry,
                 // not only the confirmation.
                 confirmPasscode = "";

@@ -34,8 +34,8 @@ class PasswordRecoverySendActivity : BaseActivity() {
 
         password = intent.getStringExtra("password") ?: ""
 
-        val screenWidth = (resources.displayMetrics.widthPixels / 1.1f).toInt()
-        AdUtils.loadBanner(this, binding.adContainer, screenWidth)
+        val adWidth = (resources.displayMetrics.widthPixels / 1.1f).toInt()
+        AdUtils.loadBanner(this, binding.adContainer, adWidth)
 
 
         val typeface = TypefaceLoader.getTypeface()

@@ -9,7 +9,6 @@ package kk.lock;
 import inno.filelocker.R;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -37,10 +36,8 @@ public final class PatternChangesActivity extends CreatePatternActivity {
         if (actionBar != null) {
             actionBar.setTitle("Pattern change");
         }
-        View view = findViewById(R.id.adContainer);
-        LinearLayout adContainer = (LinearLayout) view;
-        view = findViewById(R.id.switchLockImg);
-        ImageView lockImg = (ImageView) view;
+        LinearLayout adContainer = findViewById(R.id.adContainer);
+        ImageView lockImg = findViewById(R.id.switchLockImg);
         adContainer.setBackgroundColor(ThemeSettings.INSTANCE.getPrimaryColor(this));
         lockImg.setImageResource(R.mipmap.app_icon);
 

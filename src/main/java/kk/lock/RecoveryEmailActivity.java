@@ -20,8 +20,6 @@ import androidx.appcompat.app.ActionBar;
 
 import kk.filelock.FileLockMainActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import n2.EmailValidator;
 
 import p2.AppUtils;
@@ -35,10 +33,7 @@ import v2.RecoveryMailStore;
 import z2.TypefaceLoader;
 
 public final class RecoveryEmailActivity extends BaseActivity {
-    /**
-     * Assigned in onCreate before any view is touched; every reader still re-checks it for null
-     * through Intrinsics.throwUninitializedPropertyAccessException before use.
-     */
+    /** Assigned in onCreate before any view is touched. */
     private RecoveryEmailBinding binding;
 
     // True when opened from elsewhere in the app rather than as part of first setup
@@ -49,26 +44,19 @@ public final class RecoveryEmailActivity extends BaseActivity {
      * if EmailValidator accepts it; otherwise it shows a toast and stays on screen.
      */
     private static final void onSubmitClicked(RecoveryEmailActivity recoveryEmailActivity, View view) {
-        String str;
+        String email;
         String rawText;
         CharSequence charSequence;
-        Intrinsics.checkNotNullParameter(recoveryEmailActivity, "this$0");
-        RecoveryEmailBinding recoveryEmailBinding = recoveryEmailActivity.binding;
-        if (recoveryEmailBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding = null;
+        Editable text = recoveryEmailActivity.binding.emailInput.getText();
+        // A null at any step of the chain (no Editable, or a null from StringsKt.trim) leaves the address
+        // empty, which still goes to the validator.
+        if (text == null || (rawText = text.toString()) == null || (charSequence = StringsKt.trim(rawText)) == null || (email = charSequence.toString()) == null) {
+            email = "";
         }
-        Editable text = recoveryEmailBinding.emailInput.getText();
-        String str2 = "";
-        // A null at any step of the chain (no Editable, or a null from StringsKt.trim) leaves str as the
-        // empty string, which still goes to the validator.
-        if (text == null || (rawText = text.toString()) == null || (charSequence = StringsKt.trim(rawText)) == null || (str = charSequence.toString()) == null) {
-            str = str2;
-        }
-        if (EmailValidator.isValidEmail(str)) {
+        if (EmailValidator.isValidEmail(email)) {
             // The address is stored before either navigation branch runs, so both modes persist it
             // the same way.
-            RecoveryMailStore.setRecoveryEmail(recoveryEmailActivity, str);
+            RecoveryMailStore.setRecoveryEmail(recoveryEmailActivity, email);
             // In edit mode backPressed forwards to the base class because comingFrom is true here;
             // in setup mode the flow moves on to the main screen instead.
             if (recoveryEmailActivity.comingFrom) {
@@ -100,69 +88,22 @@ public final class RecoveryEmailActivity extends BaseActivity {
         super.onCreate(bundle);
         // The binding must be inflated before setContentView and every later view access below.
         this.binding = RecoveryEmailBinding.inflate(getLayoutInflater());
-        RecoveryEmailBinding recoveryEmailBinding = this.binding;
-        if (recoveryEmailBinding == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding = null;
-        }
-        setContentView(recoveryEmailBinding.getRoot());
-        RecoveryEmailBinding recoveryEmailBinding2 = this.binding;
-        if (recoveryEmailBinding2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding2 = null;
-        }
-        setSupportActionBar(recoveryEmailBinding2.toolbar);
-        RecoveryEmailBinding recoveryEmailBinding3 = this.binding;
-        if (recoveryEmailBinding3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding3 = null;
-        }
-        TypefaceLoader typefaceLoader = TypefaceLoader.INSTANCE;
-        recoveryEmailBinding3.titleText.setTypeface(typefaceLoader.getTypeface());
-        RecoveryEmailBinding recoveryEmailBinding4 = this.binding;
-        if (recoveryEmailBinding4 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding4 = null;
-        }
-        recoveryEmailBinding4.subtitleText.setTypeface(typefaceLoader.getTypeface());
+        setContentView(binding.getRoot());
+        setSupportActionBar(binding.toolbar);
+        binding.titleText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+        binding.subtitleText.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
         // Only the extra's presence decides the mode, so any value under "coming_from" selects
         // edit mode.
         if (getIntent().hasExtra("coming_from")) {
             this.comingFrom = true;
-            RecoveryEmailBinding recoveryEmailBinding5 = this.binding;
-            if (recoveryEmailBinding5 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding5 = null;
-            }
-            recoveryEmailBinding5.heading.setTypeface(typefaceLoader.getTypeface());
-            RecoveryEmailBinding recoveryEmailBinding6 = this.binding;
-            if (recoveryEmailBinding6 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding6 = null;
-            }
-            recoveryEmailBinding6.heading.setText(getString(R.string.email_id));
+            binding.heading.setTypeface(TypefaceLoader.INSTANCE.getTypeface());
+            binding.heading.setText(getString(R.string.email_id));
             setActionBarIconGone(getSupportActionBar());
-            RecoveryEmailBinding recoveryEmailBinding7 = this.binding;
-            if (recoveryEmailBinding7 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding7 = null;
-            }
             // Prefills the field with the stored address, so an unchanged submit saves it again.
-            recoveryEmailBinding7.emailInput.setText(RecoveryMailStore.getRecoveryEmail(this));
-            RecoveryEmailBinding recoveryEmailBinding8 = this.binding;
-            if (recoveryEmailBinding8 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding8 = null;
-            }
-            // 8 is View.GONE and 0 is View.VISIBLE: edit mode hides the info text and shows the
-            // toolbar.
-            recoveryEmailBinding8.infoText.setVisibility(8);
-            RecoveryEmailBinding recoveryEmailBinding9 = this.binding;
-            if (recoveryEmailBinding9 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding9 = null;
-            }
-            recoveryEmailBinding9.toolbar.setVisibility(0);
+            binding.emailInput.setText(RecoveryMailStore.getRecoveryEmail(this));
+            // Edit mode hides the info text and shows the toolbar.
+            binding.infoText.setVisibility(View.GONE);
+            binding.toolbar.setVisibility(View.VISIBLE);
         } else {
             // Setup mode gives the action bar an empty title, shows the info text and hides the
             // toolbar.
@@ -171,27 +112,11 @@ public final class RecoveryEmailActivity extends BaseActivity {
             if (supportActionBar != null) {
                 supportActionBar.setTitle("");
             }
-            RecoveryEmailBinding recoveryEmailBinding10 = this.binding;
-            if (recoveryEmailBinding10 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding10 = null;
-            }
-            recoveryEmailBinding10.infoText.setVisibility(0);
-            RecoveryEmailBinding recoveryEmailBinding11 = this.binding;
-            if (recoveryEmailBinding11 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("binding");
-                recoveryEmailBinding11 = null;
-            }
-            recoveryEmailBinding11.toolbar.setVisibility(8);
+            binding.infoText.setVisibility(View.VISIBLE);
+            binding.toolbar.setVisibility(View.GONE);
         }
-        RecoveryEmailBinding recoveryEmailBinding12 = this.binding;
-        if (recoveryEmailBinding12 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("binding");
-            recoveryEmailBinding12 = null;
-        }
-        RecoveryEmailActivity recoveryEmailActivity = this;
         // Registered after comingFrom is set, so the handler always sees the final mode.
-        recoveryEmailBinding12.submitButton.setOnClickListener(view -> onSubmitClicked(recoveryEmailActivity, view));
+        binding.submitButton.setOnClickListener(view -> onSubmitClicked(this, view));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package valtavio.commonutils;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
@@ -9,7 +10,7 @@ import kk.filelock.MyApplication;
 
 public final class DeviceUtils {
     public static boolean isNougatOrLater() {
-        return isApiAtLeast(24);
+        return isApiAtLeast(Build.VERSION_CODES.N);
     }
 
     public static boolean isApiAtLeast(int apiLevel) {
@@ -17,18 +18,18 @@ public final class DeviceUtils {
     }
 
     public static boolean isKitKat() {
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isLollipopOrLater() {
-        return isApiAtLeast(21);
+        return isApiAtLeast(Build.VERSION_CODES.LOLLIPOP);
     }
 
     public static boolean isLandscape() {
-        Display display = ((WindowManager) MyApplication.getContext().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) MyApplication.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

@@ -8,9 +8,9 @@ import kk.appinfo.AppRecord;
 
 public class ListSorter
 {
-    private static void sortByLevel(ArrayList<AppRecord> list)
+    private static void sortByName(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, new LevelComparator());
+        Collections.sort(list, new NameComparator());
     }
     
     public static void sortBy(ArrayList<AppRecord> list, int sortby)
@@ -18,69 +18,69 @@ public class ListSorter
         switch(sortby)
         {
             case 1:
-                sortByLevel(list);
+                sortByName(list);
                 break;
             case 2:
-                sortByLevelDescending(list);
+                sortByNameDescending(list);
                 break;
             case 3:
-                sortByAttempts(list);
+                sortByDate(list);
                 break;
             case 4:
-                sortByAttemptsDescending(list);
+                sortByDateDescending(list);
                 break;
             case 5:
-                sortByAvailability(list);
+                sortBySize(list);
                 break;
             case 6:
-                sortByAvailabilityDescending(list);
+                sortBySizeDescending(list);
                 break;
         }
     }
     
-    private static void sortByLevelDescending(ArrayList<AppRecord> list)
+    private static void sortByNameDescending(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, Collections.reverseOrder(new LevelComparator()));
+        Collections.sort(list, Collections.reverseOrder(new NameComparator()));
     }
     
-    private static void sortByAttempts(ArrayList<AppRecord> list)
+    private static void sortByDate(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, new AttemptsComparator());
+        Collections.sort(list, new DateComparator());
     }
     
-    private static void sortByAttemptsDescending(ArrayList<AppRecord> list)
+    private static void sortByDateDescending(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, Collections.reverseOrder(new AttemptsComparator()));
+        Collections.sort(list, Collections.reverseOrder(new DateComparator()));
     }
     
-    private static void sortByAvailability(ArrayList<AppRecord> list)
+    private static void sortBySize(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, new AvailabilityComparator());
+        Collections.sort(list, new SizeComparator());
     }
     
-    private static void sortByAvailabilityDescending(ArrayList<AppRecord> list)
+    private static void sortBySizeDescending(ArrayList<AppRecord> list)
     {
-        Collections.sort(list, Collections.reverseOrder(new AvailabilityComparator()));
+        Collections.sort(list, Collections.reverseOrder(new SizeComparator()));
     }
     
-    private static class LevelComparator implements Comparator
+    private static class NameComparator implements Comparator
     {
-        public int compareLevels(AppRecord record1, AppRecord record2)
+        public int compareNames(AppRecord record1, AppRecord record2)
         {
             
-            return ((AppRecord)record1).getPackageName().compareTo(((AppRecord)record2).getPackageName());
+            return record1.getPackageName().compareTo(record2.getPackageName());
         }
         
         @Override
         public int compare(Object obj1, Object obj2)
         {
-         return compareLevels(((AppRecord)obj1), ((AppRecord)obj2));
+         return compareNames(((AppRecord)obj1), ((AppRecord)obj2));
         }
     }
     
-    private static class AttemptsComparator implements Comparator
+    private static class DateComparator implements Comparator
     {
-        public int compareAttempts(AppRecord record1, AppRecord record2)
+        public int compareDates(AppRecord record1, AppRecord record2)
         {
           
            long time1 = record1.getLastUsed();
@@ -97,21 +97,21 @@ public class ListSorter
         @Override
         public int compare(Object obj1, Object obj2)
         {
-         return compareAttempts(((AppRecord)obj1), ((AppRecord)obj2));
+         return compareDates(((AppRecord)obj1), ((AppRecord)obj2));
         }
     }
     
-    private static class AvailabilityComparator implements Comparator
+    private static class SizeComparator implements Comparator
     {
-        public int compareAvailability(AppRecord record1, AppRecord record2)
+        public int compareSizes(AppRecord record1, AppRecord record2)
         {
           
-           long time1 = record1.getCacheSize();
-           long time2 = record2.getCacheSize();
-           if(time1 < time2){
+           long size1 = record1.getCacheSize();
+           long size2 = record2.getCacheSize();
+           if(size1 < size2){
              return -1;
            }
-           else if(time1 > time2){
+           else if(size1 > size2){
              return 1;
            }
            return 0;
@@ -120,7 +120,7 @@ public class ListSorter
         @Override
         public int compare(Object obj1, Object obj2)
         {
-         return compareAvailability(((AppRecord)obj1), ((AppRecord)obj2));
+         return compareSizes(((AppRecord)obj1), ((AppRecord)obj2));
         }
     }
 

@@ -101,7 +101,7 @@ public class NotificationLoader
             writer.close();
             os.close();
 
-            String line, str;
+            String line, response;
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -111,18 +111,18 @@ public class NotificationLoader
                 }
                 in.close();
 
-                str = stringBuffer.toString();
+                response = stringBuffer.toString();
             }
             else
-                str = "";
+                response = "";
 
 
 
-            JSONObject output = new JSONObject(str).getJSONObject("output");
+            JSONObject output = new JSONObject(response).getJSONObject("output");
             JSONObject result = output.getJSONObject("Result");
             String status = result.getString("status");
 
-            StorageUtils.logMessage("TAG", "@@@@@@@@@ output :: " + str);
+            StorageUtils.logMessage("TAG", "@@@@@@@@@ output :: " + response);
             if(status.equals("success"))
             {
                 JSONArray appsArray = output.getJSONArray("Suggestion");

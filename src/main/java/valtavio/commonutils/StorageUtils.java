@@ -338,7 +338,7 @@ public class StorageUtils
 		{
 			String rawUserId = "";
 
-			if(Build.VERSION.SDK_INT >= 17)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				String path = Environment.getExternalStorageDirectory().getAbsolutePath();
 				String[] folders = slashPattern.split(path);
@@ -449,7 +449,7 @@ public class StorageUtils
 	{
 		logMessage("TAG", "@@@@@@@@@@ checkSdcardRedable111111111");
 
-		if(DeviceUtils.isApiAtLeast(19))
+		if(DeviceUtils.isApiAtLeast(Build.VERSION_CODES.KITKAT))
 		{
 			logMessage("TAG", "@@@@@@@@@@ checkSdcardRedable22222222222222");
 

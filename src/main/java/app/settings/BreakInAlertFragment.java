@@ -11,7 +11,6 @@
 package app.settings;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -24,6 +23,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -105,27 +106,27 @@ public class BreakInAlertFragment extends Fragment {
         this.intruderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Below API 11 or without a front camera the change is undone by the else branch,
+                // Below Honeycomb (API 11) or without a front camera the change is undone by the else branch,
                 // which restores the stored value.
-                if (Build.VERSION.SDK_INT >= 11 && BreakInAlertFragment.this.appLockHelper.hasFrontCamera((Context) BreakInAlertFragment.this.activity)) {
-                    if (BreakInAlertFragment.this.cameraPermissionDenied) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && appLockHelper.hasFrontCamera(activity)) {
+                    if (cameraPermissionDenied) {
                         // Keep the switch off until the camera permission has been granted
-                        BreakInAlertFragment.this.intruderSwitch.setChecked(false);
-                        new ConfirmDialog(BreakInAlertFragment.this.activity, new ConfirmListener() {
+                        intruderSwitch.setChecked(false);
+                        new ConfirmDialog(activity, new ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                BreakInAlertFragment.this.requestCameraPermission();
+                                requestCameraPermission();
                             }
                         }).show();
                     } else {
                         // The new state is stored only when the permission is held.
-                        BreakInAlertFragment.this.activity.preferences.edit().putBoolean("intruder_selfie", b).commit();
+                        activity.preferences.edit().putBoolean("intruder_selfie", b).commit();
                     }
                 } else {
                     // The default is true, as where the switch starts. This setChecked fires the
                     // listener again, which takes the same branch and sets the same value, so no
                     // further change event follows.
-                    BreakInAlertFragment.this.intruderSwitch.setChecked(BreakInAlertFragment.this.activity.preferences.getBoolean("intruder_selfie", true));
+                    intruderSwitch.setChecked(activity.preferences.getBoolean("intruder_selfie", true));
                 }
             }
         });
@@ -133,7 +134,7 @@ public class BreakInAlertFragment extends Fragment {
         this.shutterSoundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                BreakInAlertFragment.this.activity.preferences.edit().putBoolean("shutter_sound", b).commit();
+                activity.preferences.edit().putBoolean("shutter_sound", b).commit();
             }
         });
         // The stored value must stay within 0–6 because it indexes timesOptions directly; when
@@ -142,15 +143,15 @@ public class BreakInAlertFragment extends Fragment {
         this.intruderTimesText.setText(this.timesOptions[this.selectedTimes]);
         this.incorrectCodeClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(BreakInAlertFragment.this.activity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 // The current selectedTimes preselects its row. The tapped position is written to
                 // preferences, the field and the label together, so the next dialog opens on the
                 // new choice.
-                builder.setSingleChoiceItems(BreakInAlertFragment.this.timesOptions, BreakInAlertFragment.this.selectedTimes, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(timesOptions, selectedTimes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
-                        BreakInAlertFragment.this.activity.preferences.edit().putInt("intruder_noof_times", which).commit();
-                        BreakInAlertFragment.this.selectedTimes = which;
-                        BreakInAlertFragment.this.intruderTimesText.setText(BreakInAlertFragment.this.timesOptions[which]);
+                        activity.preferences.edit().putInt("intruder_noof_times", which).commit();
+                        selectedTimes = which;
+                        intruderTimesText.setText(timesOptions[which]);
                         dialogInterface.dismiss();
                     }
                 });
@@ -162,43 +163,43 @@ public class BreakInAlertFragment extends Fragment {
             public void onClick(View v) {
                 // Kept on the activity as its current settings fragment. The replace adds no back
                 // stack entry, so this page is removed rather than stacked under the new one.
-                BreakInAlertFragment.this.activity.settingsFragment = new IntruderSelfieFragment();
-                BreakInAlertFragment.this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, BreakInAlertFragment.this.activity.settingsFragment).commit();
+                activity.settingsFragment = new IntruderSelfieFragment();
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, activity.settingsFragment).commit();
             }
         });
         this.howItWorksClick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(BreakInAlertFragment.this.activity);
+                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity);
                 builder.setPositiveButton(R.string.got_it, null);
                 android.app.AlertDialog dialog = builder.create();
                 // Window features must be requested before the dialog's content is installed,
                 // which is why this comes before setView and show.
-                dialog.requestWindowFeature(1);
-                View inflate = BreakInAlertFragment.this.activity.getLayoutInflater().inflate(R.layout.how_its_worked_layout, null);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                View inflate = activity.getLayoutInflater().inflate(R.layout.how_its_worked_layout, null);
                 LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.banner_image);
                 TextView textView = (TextView) inflate.findViewById(R.id.hints_text);
                 linearLayout.setBackgroundResource(R.drawable.banner_1);
-                textView.setText(BreakInAlertFragment.this.getString(R.string.automatically_take_photo_when));
+                textView.setText(getString(R.string.automatically_take_photo_when));
                 dialog.setView(inflate);
                 // decodeResource below decodes the whole banner bitmap on every tap just to read
                 // its width for the window size.
                 dialog.show();
                 // Size the dialog to the width of the banner image
-                dialog.getWindow().setLayout(BitmapFactory.decodeResource(BreakInAlertFragment.this.activity.getResources(), R.drawable.banner_1).getWidth(), -2);
+                dialog.getWindow().setLayout(BitmapFactory.decodeResource(activity.getResources(), R.drawable.banner_1).getWidth(), WindowManager.LayoutParams.WRAP_CONTENT);
             }
         });
         return view;
     }
 
     /**
-     * Returns false without asking when running below API 23 or when the check already yields 0,
-     * the value of PERMISSION_GRANTED. Otherwise it clears the activity's finishOnPause flag and
+     * Returns false without asking when running below API 23 or when the check already yields
+     * PERMISSION_GRANTED. Otherwise it clears the activity's finishOnPause flag and
      * asks through ActivityCompat with request code 2909, which the activity's permission result
      * handling must match.
      */
     private boolean requestCameraPermission() {
-        if (Build.VERSION.SDK_INT < 23 || androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || androidx.core.content.ContextCompat.checkSelfPermission(this.activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             return false;
         }
         this.activity.finishOnPause = false;

@@ -63,25 +63,25 @@ public class GeneralSettingsFragment extends Fragment {
         this.slideShowText.setText(this.intervalOptions[this.slideshowIndex]);
         this.manageEmailClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GeneralSettingsFragment.this.activity.finishOnPause = false;
-                Intent intent = new Intent(GeneralSettingsFragment.this.activity, RecoveryEmailActivity.class);
+                activity.finishOnPause = false;
+                Intent intent = new Intent(activity, RecoveryEmailActivity.class);
                 // The extra tells RecoveryEmailActivity it was opened from settings.
                 intent.putExtra("coming_from", "settings");
-                GeneralSettingsFragment.this.activity.startActivity(intent);
+                activity.startActivity(intent);
             }
         });
         this.slideShowClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(GeneralSettingsFragment.this.activity);
-                builder.setTitle(GeneralSettingsFragment.this.getString(R.string.slideshow_interval));
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                builder.setTitle(getString(R.string.slideshow_interval));
                 // The current slideshowIndex preselects its row.
-                builder.setSingleChoiceItems(GeneralSettingsFragment.this.intervalOptions, GeneralSettingsFragment.this.slideshowIndex, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(intervalOptions, slideshowIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // commit() writes synchronously. Updating the field and the label together
                         // keeps the next dialog's preselection in step with what is shown.
-                        GeneralSettingsFragment.this.activity.preferences.edit().putInt("slideshow", i).commit();
-                        GeneralSettingsFragment.this.slideshowIndex = i;
-                        GeneralSettingsFragment.this.slideShowText.setText(GeneralSettingsFragment.this.intervalOptions[i]);
+                        activity.preferences.edit().putInt("slideshow", i).commit();
+                        slideshowIndex = i;
+                        slideShowText.setText(intervalOptions[i]);
                         dialogInterface.dismiss();
                     }
                 });
@@ -90,13 +90,13 @@ public class GeneralSettingsFragment extends Fragment {
         });
         this.restorePurchaseClick.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                GeneralSettingsFragment.this.activity.finishOnPause = false;
+                activity.finishOnPause = false;
                 Intent intent = new Intent();
                 // The calling activity handles this result code by restoring purchases
-                GeneralSettingsFragment.this.activity.setResult(2233, intent);
+                activity.setResult(2233, intent);
                 // finish delivers result 2233 with an empty intent to whichever activity started
                 // this one for a result.
-                GeneralSettingsFragment.this.activity.finish();
+                activity.finish();
             }
         });
         this.privacyPolicyClick.setOnClickListener(new View.OnClickListener() {
@@ -105,11 +105,11 @@ public class GeneralSettingsFragment extends Fragment {
                 // URL, and the broad catch turns that into a toast. finishOnPause has already been
                 // cleared even when the launch fails.
                 try {
-                    GeneralSettingsFragment.this.activity.finishOnPause = false;
+                    activity.finishOnPause = false;
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.privacy.example/privacypolicy.html"));
-                    GeneralSettingsFragment.this.activity.startActivity(intent);
+                    activity.startActivity(intent);
                 } catch (Exception e) {
-                    Toast.makeText(GeneralSettingsFragment.this.activity, R.string.no_browser_found, Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, R.string.no_browser_found, Toast.LENGTH_LONG).show();
                 }
             }
         });

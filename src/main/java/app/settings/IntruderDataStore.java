@@ -128,16 +128,16 @@ public class IntruderDataStore {
      * returned, just as for a missing file.
      */
     private static String readJson(Activity activity) {
-        String str = null;
+        String json = null;
         try {
             if (new File(activity.getFilesDir() + "/intruder_data").exists()) {
                 try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(activity.getFilesDir() + "/intruder_data"))) {
-                    str = (String) ois.readObject();
+                    json = (String) ois.readObject();
                 }
             }
         } catch (Exception ex) {
         }
-        return str;
+        return json;
     }
 
     public static String getAppLabel(Activity activity, String packageName) {

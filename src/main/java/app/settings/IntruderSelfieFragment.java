@@ -128,24 +128,24 @@ public class IntruderSelfieFragment extends Fragment {
             return this.path;
         }
 
-        public void setPath(String str) {
-            this.path = str;
+        public void setPath(String path) {
+            this.path = path;
         }
 
         public String getDate() {
             return this.date;
         }
 
-        public void setDate(String str) {
-            this.date = str;
+        public void setDate(String date) {
+            this.date = date;
         }
 
         public String getPackageName() {
             return this.packageName;
         }
 
-        public void setPackageName(String str) {
-            this.packageName = str;
+        public void setPackageName(String packageName) {
+            this.packageName = packageName;
         }
     }
 
@@ -161,17 +161,17 @@ public class IntruderSelfieFragment extends Fragment {
 
         @Override
         public int getCount() {
-            return IntruderSelfieFragment.this.photos.size();
+            return photos.size();
         }
 
         @Override
         public Object getItem(int i) {
-            return IntruderSelfieFragment.this.photos.get(i);
+            return photos.get(i);
         }
 
         @Override
         public long getItemId(int i) {
-            return (long) 0;
+            return 0;
         }
 
         @Override
@@ -200,7 +200,7 @@ public class IntruderSelfieFragment extends Fragment {
                 viewToUse = view;
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final IntruderPhoto photo = IntruderSelfieFragment.this.photos.get(i);
+            final IntruderPhoto photo = photos.get(i);
             // Glide is bound to this fragment's lifecycle, and loading into a recycled ImageView
             // replaces the earlier request for that view.
             Glide.with(IntruderSelfieFragment.this).load(photo.getPath()).centerCrop().placeholder(R.drawable.placeholder_image).into(viewHolder.thumbnail);
@@ -210,13 +210,13 @@ public class IntruderSelfieFragment extends Fragment {
                 // The label is empty when the package is no longer installed, because getAppLabel
                 // returns "" then; the text becomes the red label, then " at ", then the formatted
                 // date.
-                String str = "<font color=\"red\">" + IntruderDataStore.getAppLabel(IntruderSelfieFragment.this.activity, photo.getPackageName()) + "</font> at " + photo.getDate();
+                String text = "<font color=\"red\">" + IntruderDataStore.getAppLabel(activity, photo.getPackageName()) + "</font> at " + photo.getDate();
                 // The flags overload of Html.fromHtml exists only from API 24; older releases use
                 // the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    viewHolder.timeText.setText(Html.fromHtml(str, 63));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    viewHolder.timeText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    viewHolder.timeText.setText(Html.fromHtml(str));
+                    viewHolder.timeText.setText(Html.fromHtml(text));
                 }
             } else {
                 viewHolder.icon.setImageResource(R.drawable.intruder_icon);
@@ -228,11 +228,11 @@ public class IntruderSelfieFragment extends Fragment {
                 public void onClick(View view) {
                     // The list and the hint are hidden and the full image is shown before the load
                     // starts, so the image fills the space the list used.
-                    IntruderSelfieFragment.this.showingFullImage = true;
-                    IntruderSelfieFragment.this.listView.setVisibility(View.GONE);
-                    IntruderSelfieFragment.this.hintsContainer.setVisibility(View.GONE);
-                    IntruderSelfieFragment.this.fullImage.setVisibility(View.VISIBLE);
-                    Glide.with(IntruderSelfieFragment.this).load(photo.getPath()).into(IntruderSelfieFragment.this.fullImage);
+                    showingFullImage = true;
+                    listView.setVisibility(View.GONE);
+                    hintsContainer.setVisibility(View.GONE);
+                    fullImage.setVisibility(View.VISIBLE);
+                    Glide.with(IntruderSelfieFragment.this).load(photo.getPath()).into(fullImage);
                 }
             });
             viewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -240,8 +240,8 @@ public class IntruderSelfieFragment extends Fragment {
                     // The file and its record are both removed before refreshList, which re-reads
                     // the folder so the row disappears.
                     new File(photo.getPath()).delete();
-                    IntruderDataStore.removeEntry(IntruderSelfieFragment.this.activity, photo.getPath());
-                    IntruderSelfieFragment.this.refreshList();
+                    IntruderDataStore.removeEntry(activity, photo.getPath());
+                    refreshList();
                 }
             });
             return viewToUse;

@@ -22,12 +22,12 @@ import inno.filelocker.R;
 
 import java.util.ArrayList;
 
-import kk.filelocker.commonui.BaseActivity2;
+import kk.filelocker.commonui.ToolbarActivity;
 import valtavio.commonutils.StorageUtils;
 import kk.filelocker.model.FileItem;
 import valtavio.commonutils.Theme;
 
-public class DirectorySelectorActivity extends BaseActivity2
+public class DirectorySelectorActivity extends ToolbarActivity
 {
 
     private final String tag = "DirectorySelectorActivity";

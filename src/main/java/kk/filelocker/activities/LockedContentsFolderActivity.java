@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import kk.androidutils.InstanceMessageUtils;
-import kk.filelocker.commonui.BaseActivity2;
+import kk.filelocker.commonui.ToolbarActivity;
 import kk.filelocker.commonui.PrefsActivity;
 import valtavio.commonutils.LockedFileDatabase;
 import kk.filelocker.helpers.FileTypeHelper;
@@ -63,7 +63,7 @@ import valtavio.commonutils.Theme;
 import valtavio.commonutils.UriUtils;
 import valtavio.commonutils.DeviceUtils;
 
-public class LockedContentsFolderActivity extends BaseActivity2 {
+public class LockedContentsFolderActivity extends ToolbarActivity {
 
     private final String TAG = "LockedContentsActivity";
     /**
@@ -334,8 +334,8 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
      */
     private void openItem(FileItem selectedFile) {
         if (selectedFile.isFile()) {
-            String fileExtention = FileTypeHelper.getFileType(this, selectedFile.getFileName(), selectedFile.getMimeType());
-            if (fileExtention.equals("image")) {
+            String fileType = FileTypeHelper.getFileType(this, selectedFile.getFileName(), selectedFile.getMimeType());
+            if (fileType.equals("image")) {
                 // Cleared before the viewer is started, so the pause it causes doesn't close this
                 // screen.
                 pendingFinish = false;
@@ -504,8 +504,7 @@ public class LockedContentsFolderActivity extends BaseActivity2 {
                     gridAdapter.notifyDataSetChanged();
                 }
                 emptyView.setVisibility(View.GONE);
-                // 0 is View.VISIBLE.
-                gridView.setVisibility(0);
+                gridView.setVisibility(View.VISIBLE);
             }
         }
     }

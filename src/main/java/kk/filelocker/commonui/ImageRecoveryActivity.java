@@ -19,7 +19,7 @@ import valtavio.commonutils.FileOps;
 import valtavio.commonutils.Theme;
 import valtavio.commonutils.DeviceUtils;
 
-public class ImageRecoveryActivity extends BaseActivity2 {
+public class ImageRecoveryActivity extends ToolbarActivity {
 
     private SharedPreferences preferences;
     private MenuItem patternLockItem;

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import valtavio.commonutils.Theme;
 
-public class InfoActivity extends BaseActivity2 {
+public class InfoActivity extends ToolbarActivity {
     ListView notificationList;
     NotificationAdapter adapter;
     ArrayList notifications;

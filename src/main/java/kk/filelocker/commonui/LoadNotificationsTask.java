@@ -14,8 +14,8 @@ import valtavio.commonutils.NotificationLoader;
 
 /**
  * Loads the suggestion list (from the web service, or the last saved one when offline) into the
- * about screen's list; with none, the empty image shows, and with nothing saved offline also the
- * no-connection text.
+ * about or suggestion screen's list; with none, the empty image shows, and with nothing saved
+ * offline also the no-connection text.
  */
 class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<AppDetail>> {
 
@@ -26,6 +26,10 @@ class LoadNotificationsTask extends AsyncTask<Void, Void, ArrayList<AppDetail>> 
 
     LoadNotificationsTask(InfoActivity activity) {
         this(activity, activity.notificationList, activity.noFilesImage, activity.noInternetText);
+    }
+
+    LoadNotificationsTask(NotificationActivity activity) {
+        this(activity, activity.otherNotifyList, activity.noFilesImage, activity.noInternetText);
     }
 
     LoadNotificationsTask(Activity activity, ListView list, ImageView noFilesImage, TextView noInternetText) {

@@ -40,7 +40,7 @@ import valtavio.commonutils.FileOps;
 import valtavio.commonutils.Theme;
 import valtavio.commonutils.DeviceUtils;
 
-public class LoginActivity extends BaseActivity2 {
+public class LoginActivity extends ToolbarActivity {
 
     static String recordedName;
     EditText passwordField;
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity2 {
 
     private void addKeyButton(int leftMargin, int topMargin, String keyTag) {
         Button button = new Button(this);
-        button.setTag(Integer.valueOf(nextKeyIndex));
+        button.setTag(nextKeyIndex);
         button.setBackgroundResource(keyImages[nextKeyIndex - 1]);
         button.setOnClickListener(new KeyButtonClickListener(this));
 

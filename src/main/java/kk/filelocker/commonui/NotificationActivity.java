@@ -19,13 +19,13 @@ import java.util.ArrayList;
 
 import valtavio.commonutils.Theme;
 
-public class NotificationActivity extends BaseActivity2 {
+public class NotificationActivity extends ToolbarActivity {
 
 	// List view
 	ListView otherNotifyList;
 
 	// Listview Adapter
-	NotificationAdapter2 adapter;
+	NotificationAdapter adapter;
 
 	boolean paused;
 
@@ -64,7 +64,7 @@ public class NotificationActivity extends BaseActivity2 {
 		otherNotifyList.setOnItemClickListener(new OtherNotifyClickListener(
 				this));
 
-		new LoadNotificationsTask2(this).execute();
+		new LoadNotificationsTask(this).execute();
 
 		loadNativeAd();
 

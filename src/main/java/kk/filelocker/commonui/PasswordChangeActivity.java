@@ -29,7 +29,7 @@ import valtavio.commonutils.StorageUtils;
 import valtavio.commonutils.Theme;
 import valtavio.commonutils.DeviceUtils;
 
-public class PasswordChangeActivity extends BaseActivity2 {
+public class PasswordChangeActivity extends ToolbarActivity {
 
 	TextView displayText;
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import valtavio.commonutils.StorageUtils;
 import valtavio.commonutils.Theme;
 
-public class RecoveryEmailActivity extends BaseActivity2 {
+public class RecoveryEmailActivity extends ToolbarActivity {
 
 	private SharedPreferences prefs;
 

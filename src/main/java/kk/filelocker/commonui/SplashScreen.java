@@ -14,7 +14,7 @@ import inno.filelocker.R;
 
 import valtavio.commonutils.LockedFileDatabase;
 
-public class SplashScreen extends BaseActivity2 {
+public class SplashScreen extends ToolbarActivity {
 	private Thread splashThread;
 
 	private LockedFileDatabase dbHelper;

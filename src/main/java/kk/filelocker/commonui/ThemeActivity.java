@@ -14,7 +14,7 @@ import inno.filelocker.R;
 import valtavio.commonutils.FileOps;
 import valtavio.commonutils.Theme;
 
-public class ThemeActivity extends BaseActivity2 {
+public class ThemeActivity extends ToolbarActivity {
 
 	private SharedPreferences prefs;
 

@@ -1,6 +1,6 @@
 /*
  * Drives the PIN change flow on the keypad from BasePinActivity. Keys build up passcode, the done
- * button submits it through onBackspace, and verifyPasscode moves through the steps. Step 1 must
+ * button submits it through submitPasscode, and verifyPasscode moves through the steps. Step 1 must
  * match the stored PIN; in step 2 the new PIN is entered twice and, when both entries match, saved
  * through PasswordStore with the time of the change. Dots in passcodeDisplay track the length of
  * passcode one key at a time. An interstitial shown on creation sets skipResumeLock, so the next
@@ -57,7 +57,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
         setupKeypad();
 
 
-        getBinding().doneButton.setOnClickListener(v -> onBackspace());
+        getBinding().doneButton.setOnClickListener(v -> submitPasscode());
 
         setOnKeyClick(value -> {
             // Keys 1 to 9 add their digit and key 11 adds 0. A digit is refused with a shake once
@@ -101,7 +101,7 @@ public final class PasswordChangeActivity extends BasePinActivity {
         skipResumeLock = AdUtils.INSTANCE.showInterstitial(this);
     }
 
-    private void onBackspace() {
+    private void submitPasscode() {
         // Submissions of 3 digits or fewer are discarded without a message, and 9 digits only
         // shake, so only 4 to 8 digits reach verifyPasscode.
         if (passcode.length() <= 3) {

@@ -15,7 +15,7 @@ object AdPrefs {
     fun isEnabled(): Boolean = adsEnabled
 
     /** Opens the store page of the package, where the user rates it. */
-    fun showAd(activity: Activity, packageId: String) {
+    fun openStorePage(activity: Activity, packageId: String) {
         StoreUtils.openOtherApp(activity, packageId)
     }
 }

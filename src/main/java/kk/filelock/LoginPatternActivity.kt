@@ -220,7 +220,7 @@ class LoginPatternActivity : LockPatternActivity(), LoginUiHost {
             }
             R.id.menu_rate_us -> {
                 val pId = getString(R.string.package_name)
-                AdPrefs.showAd(this, pId)
+                AdPrefs.openStorePage(this, pId)
             }
         }
         return true

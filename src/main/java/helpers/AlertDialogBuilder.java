@@ -1,22 +1,15 @@
 package helpers;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import inno.filelocker.R;
+import p2.ConfirmDialog;
 
-/** Shows a dialog with an icon, a title and a message; its button runs the callback. */
+/** p2.ConfirmDialog for the Java screens: icon, title and message; its button runs the callback. */
 public class AlertDialogBuilder {
 
     public AlertDialogBuilder(Activity activity, int iconRes, String okText, String title, String message, final Function0<Unit> onOk) {
-        new AlertDialog.Builder(activity)
-                .setIcon(iconRes)
-                .setTitle(title)
-                .setMessage(message)
-                .setPositiveButton(okText, (dialog, which) -> onOk.invoke())
-                .setNegativeButton(R.string.cancel, null)
-                .show();
+        new ConfirmDialog(activity, iconRes, okText, title, message, onOk);
     }
 }

@@ -106,8 +106,8 @@ public class BreakInAlertFragment extends Fragment {
         this.intruderSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Below Honeycomb (API 11) or without a front camera the change is undone by the else branch,
-                // which restores the stored value.
+                // Below Honeycomb (API 11) or without a front camera the change is undone by the
+                // else branch, which restores the stored value.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && appLockHelper.hasFrontCamera(activity)) {
                     if (cameraPermissionDenied) {
                         // Keep the switch off until the camera permission has been granted

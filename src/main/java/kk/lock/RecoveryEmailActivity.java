@@ -40,16 +40,16 @@ public final class RecoveryEmailActivity extends BaseActivity {
     private boolean comingFrom;
 
     /**
-     * Handles the submit button by reading the input, passing it through StringsKt.trim and storing it only
-     * if EmailValidator accepts it; otherwise it shows a toast and stays on screen.
+     * Handles the submit button by reading the input, passing it through StringsKt.trim and storing
+     * it only if EmailValidator accepts it; otherwise it shows a toast and stays on screen.
      */
     private static final void onSubmitClicked(RecoveryEmailActivity recoveryEmailActivity, View view) {
         String email;
         String rawText;
         CharSequence charSequence;
         Editable text = recoveryEmailActivity.binding.emailInput.getText();
-        // A null at any step of the chain (no Editable, or a null from StringsKt.trim) leaves the address
-        // empty, which still goes to the validator.
+        // A null at any step of the chain (no Editable, or a null from StringsKt.trim) leaves the
+        // address empty, which still goes to the validator.
         if (text == null || (rawText = text.toString()) == null || (charSequence = StringsKt.trim(rawText)) == null || (email = charSequence.toString()) == null) {
             email = "";
         }
